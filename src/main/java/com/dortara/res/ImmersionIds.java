@@ -1,0 +1,15 @@
+package com.dortara.res;
+
+public final class ImmersionIds {
+
+    /**
+     * Plain static final ints, so they are compile-time constants usable as switch case labels.
+     */
+    public static final class ViewIds {
+        public static final int action_bar_container = 2131165205;
+        public static final int immersion_fits_layout_overlap = 2131165321;
+        public static final int immersion_navigation_bar_view = 2131165322;
+        public static final int immersion_status_bar_view = 2131165323;
+    }
+
+}
