@@ -28,8 +28,8 @@ public class CaptureActivity extends BaseActivity {
 		 */
 		mCaptureFragment = new com.uuzuche.lib_zxing.a.a_2();
 		mCaptureFragment.a(analyzeCallback);//设置扫描的回调方法。
-		getSupportFragmentManager().a()
-				.b(R.id.fl_zxing_container, mCaptureFragment).b();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.fl_zxing_container, mCaptureFragment).commit();
 
 		mCaptureFragment.a(new com.uuzuche.lib_zxing.a.a_2.a_3() {
 

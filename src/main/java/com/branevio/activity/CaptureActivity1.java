@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.c.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.branevio.R;
 import com.branevio.common.http.config.ApiConfig;
 import com.branevio.session.UserSession;
@@ -36,8 +36,8 @@ public class CaptureActivity1 extends BaseActivity  {
          */
         mCaptureFragment = new com.uuzuche.lib_zxing.a.a_2();
         mCaptureFragment.a(analyzeCallback);//设置扫描的回调方法。
-        getSupportFragmentManager().a()
-                .b(R.id.fl_zxing_container, mCaptureFragment).b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fl_zxing_container, mCaptureFragment).commit();
 
         mCaptureFragment.a(new com.uuzuche.lib_zxing.a.a_2.a_3() {
 
@@ -193,11 +193,11 @@ public class CaptureActivity1 extends BaseActivity  {
         params[2][0] = "chkValue";
         params[2][1] = md5((params[0][1] + params[1][1]) + ApiConfig.SIGN_KEY).toUpperCase();
 
-        k httparams = getHttpParams(params);
+        RequestParams httparams = getHttpParams(params);
 
         if (checkClick(12)) {
 
-            sendAsyncHttpRequestPayUrl("orderInfo/canteenOrder", ApiConfig.PAY_URL, httparams,
+            sendAsyncHttpRequestPayUrl("orderInfo/canteenOrder", ApiConfig.BASE_URL, httparams,
                     "post", null, 12, 20 * 1000);
         }
     }

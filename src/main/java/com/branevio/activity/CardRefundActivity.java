@@ -76,7 +76,7 @@ public class CardRefundActivity extends BaseActivity implements View.OnClickList
             }
         };
         rl_list.setLayoutManager(linearLayoutManager);
-        rl_list.a(new DividerItemDecoration(context, R.drawable.itemdivider));
+        rl_list.addItemDecoration(new DividerItemDecoration(context, R.drawable.itemdivider));
     }
 
     @Override

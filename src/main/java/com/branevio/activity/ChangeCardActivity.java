@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.branevio.R;
 import com.branevio.common.http.config.ApiConfig;
 import com.branevio.session.UserSession;
@@ -56,9 +56,9 @@ public class ChangeCardActivity extends BaseActivity implements View.OnClickList
         params[1][1] = et_cardNo.getText().toString().trim();
         params[2][0] = "chkValue";
         params[2][1] = md5((params[0][1] + params[1][1]) + ApiConfig.SIGN_KEY).toUpperCase();
-        k httpParams = getHttpParams(params);
+        RequestParams httpParams = getHttpParams(params);
         LoadingDialog.getInstance().show(this, "正在加载中，请稍候");
-        sendAsyncHttpRequestPayUrl("userInfo/bindCard", ApiConfig.PAY_URL, httpParams,
+        sendAsyncHttpRequestPayUrl("userInfo/bindCard", ApiConfig.BASE_URL, httpParams,
                 "post", null, 102, 20 * 1000);
     }
 

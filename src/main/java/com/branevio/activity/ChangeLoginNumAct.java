@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.branevio.R;
 import com.branevio.adapter.LoginUserAdapter;
 import com.branevio.bean.LoginBean;
@@ -84,7 +84,7 @@ public class ChangeLoginNumAct extends BaseActivity implements View.OnClickListe
         myAdapter = new LoginUserAdapter(this, datalist, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, String data) {
-                int position = recyclerView.f(view);
+                int position = recyclerView.getChildAdapterPosition(view);
 
                 if (position == RecyclerView.NO_POSITION)
                     return;
@@ -119,7 +119,7 @@ public class ChangeLoginNumAct extends BaseActivity implements View.OnClickListe
             }
         };
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.a(new DividerItemDecoration(context, R.drawable.itemdivider));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, R.drawable.itemdivider));
     }
 
     //重新登录
@@ -136,9 +136,9 @@ public class ChangeLoginNumAct extends BaseActivity implements View.OnClickListe
         params[4][0] = "chkValue";
         params[4][1] = md5((params[0][1] + params[1][1] + params[2][1] + params[3][1]) + ApiConfig.SIGN_KEY).toUpperCase();
 
-        k httpParams = getHttpParams(params);
+        RequestParams httpParams = getHttpParams(params);
         LoadingDialog.getInstance().show(this, "正在登录，请稍候");
-        sendAsyncHttpRequestPayUrl("operInfo/login", ApiConfig.PAY_URL, httpParams,
+        sendAsyncHttpRequestPayUrl("operInfo/login", ApiConfig.BASE_URL, httpParams,
                 "post", null, 5, 20 * 1000);
     }
 

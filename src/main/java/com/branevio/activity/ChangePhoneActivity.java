@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dortara.res.i;
-import com.c.a.a.k;
-import com.branevio.net.api.config.ApiConfig;
+import com.loopj.android.http.RequestParams;
+import com.branevio.common.http.config.ApiConfig;
 import com.branevio.session.UserSession;
 import com.branevio.utils.SharedPrefs;
 import com.branevio.view.LoadingDialog;
@@ -242,10 +242,10 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         params[2][0] = "code";
         params[2][1] = forgetpassword_setpassword_smgcode.getText().toString();
 
-        k httpParams = getHttpParams(params);
+        RequestParams httpParams = getHttpParams(params);
         LoadingDialog.getInstance().show(this, "正在加载中，请稍候");
         // Request code 103 routes the reply to dealWithSubmit. The timeout is 20000 ms.
-        sendAsyncHttpRequestPayUrl("userInfo/editPhone", ApiConfig.PAY_URL,
+        sendAsyncHttpRequestPayUrl("userInfo/editPhone", ApiConfig.BASE_URL,
                 httpParams, "post", null, 103, 20000);
     }
 
@@ -270,10 +270,10 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             // order, then upper-cased. Changing the order or case changes the signature.
             params[2][1] = md5(params[0][1] + params[1][1] + ApiConfig.SIGN_KEY).toUpperCase();
 
-            k httpParams = getHttpParams(params);
+            RequestParams httpParams = getHttpParams(params);
             LoadingDialog.getInstance().show(this, "正在发送短信验证码，请稍候");
             // Request code 1 routes the reply to dealWithSmgCode.
-            sendAsyncHttpRequestPayUrl("operInfo/checkCode", ApiConfig.PAY_URL,
+            sendAsyncHttpRequestPayUrl("operInfo/checkCode", ApiConfig.BASE_URL,
                     httpParams, "post", null, 1, 20000);
         }
     }

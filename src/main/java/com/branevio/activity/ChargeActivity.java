@@ -20,12 +20,12 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.branevio.R;
 import com.branevio.adapter.PaywayAdapter;
-import com.branevio.net.http.config.ApiConfig;
+import com.branevio.common.http.config.ApiConfig;
 import com.branevio.bean.PaywayListBean;
 import com.branevio.session.UserSession;
 import com.branevio.utils.PayResult;
 import com.branevio.view.LoadingDialog;
-import com.branevio.view.recycler.ItemDivider;
+import com.branevio.view.recycler.DividerItemDecoration;
 import com.branevio.view.recycler.OnItemClickListener;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onItemClick(View updateView, String type) {
                 // 获取position
-                int position = mRecyclerView.f(updateView);
+                int position = mRecyclerView.getChildAdapterPosition(updateView);
                 PaywayListBean mPaywayListBean = cardInfolist.get(position);// 点击列表取出的支付方式bean
                 // 余额不足时不能选择余额支付
                 if (!mPaywayListBean.getPayTypeId().equals("3") || !(Double.valueOf(mPaywayListBean.getBalance()) < Double.valueOf(getIntent().getStringExtra("transPrice")))) {
@@ -96,7 +96,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
         };
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        mRecyclerView.a(new ItemDivider(context, R.drawable.itemdivider));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(context, R.drawable.itemdivider));
         et_chargePrice = (EditText) findViewById(R.id.et_chargePrice);
         findViewById(R.id.tv_chargr).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -305,7 +305,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         params[2][0] = "chkValue";
         params[2][1] = md5(params[0][1] + ApiConfig.SIGN_KEY).toUpperCase();
 
-        sendAsyncHttpRequestPayUrl("payType/list", ApiConfig.PAY_BASE_URL, getHttpParams(params), "post", null, 13, 20000);
+        sendAsyncHttpRequestPayUrl("payType/list", ApiConfig.BASE_URL, getHttpParams(params), "post", null, 13, 20000);
     }
 
     private void dealWithPayWays(HashMap<String, String> result) {
@@ -349,7 +349,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         params[2][1] = "1";
         params[3][0] = "chkValue";
         params[3][1] = md5(params[0][1] + params[1][1] + ApiConfig.SIGN_KEY).toUpperCase();
-        sendAsyncHttpRequestPayUrl("orderInfo/reverse", ApiConfig.PAY_BASE_URL, getHttpParams(params), "post", null, 8, 20000);
+        sendAsyncHttpRequestPayUrl("orderInfo/reverse", ApiConfig.BASE_URL, getHttpParams(params), "post", null, 8, 20000);
     }
 
     private void submitAliPay() {
@@ -364,7 +364,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         params[3][0] = "chkValue";
         params[3][1] = md5(params[0][1] + params[1][1] + ApiConfig.SIGN_KEY).toUpperCase();
         if (checkClick(14)) {
-            sendAsyncHttpRequestPayUrl("userInfo/recharge", ApiConfig.PAY_BASE_URL, getHttpParams(params), "post", null, 14, 20000);
+            sendAsyncHttpRequestPayUrl("userInfo/recharge", ApiConfig.BASE_URL, getHttpParams(params), "post", null, 14, 20000);
         }
     }
 
@@ -413,7 +413,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         params[3][0] = "chkValue";
         params[3][1] = md5(params[0][1] + params[1][1] + params[2][1] + ApiConfig.SIGN_KEY).toUpperCase();
         if (checkClick(15)) {
-            sendAsyncHttpRequestPayUrl("userInfo/recharge", ApiConfig.PAY_BASE_URL, getHttpParams(params), "post", null, 15, 20000);
+            sendAsyncHttpRequestPayUrl("userInfo/recharge", ApiConfig.BASE_URL, getHttpParams(params), "post", null, 15, 20000);
         }
     }
 
@@ -431,7 +431,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         params[3][0] = "chkValue";
         params[3][1] = md5(params[0][1] + params[1][1] + params[2][1] + ApiConfig.SIGN_KEY).toUpperCase();
         if (checkClick(15)) {
-            sendAsyncHttpRequestPayUrl("userInfo/recharge", ApiConfig.PAY_BASE_URL, getHttpParams(params), "post", null, 98, 20000);
+            sendAsyncHttpRequestPayUrl("userInfo/recharge", ApiConfig.BASE_URL, getHttpParams(params), "post", null, 98, 20000);
         }
     }
 
@@ -445,6 +445,6 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         params[1][1] = mPayTypeId;
         params[3][0] = "chkValue";
         params[3][1] = md5(params[0][1] + params[1][1] + ApiConfig.SIGN_KEY).toUpperCase();
-        sendAsyncHttpRequestPayUrl("orderInfo/getOrderPayStat", ApiConfig.PAY_BASE_URL, getHttpParams(params), "post", null, 95, 20000);
+        sendAsyncHttpRequestPayUrl("orderInfo/getOrderPayStat", ApiConfig.BASE_URL, getHttpParams(params), "post", null, 95, 20000);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.branevio.net.api.config;
+import com.branevio.common.http.config.ApiConfig;
 import com.branevio.session.UserSession;
 import com.branevio.view.LoadingDialog;
 
@@ -147,9 +147,9 @@ private EditText et_evalueContent;
 
         params[5][0] = "chkValue";
 
-        params[5][1] = md5(params[0][1] + params[1][1] + params[2][1] + config.ApiConfig.signKey).toUpperCase();
+        params[5][1] = md5(params[0][1] + params[1][1] + params[2][1] + ApiConfig.SIGN_KEY).toUpperCase();
 
-        sendAsyncHttpRequestPayUrl("orderEvaluate/save", config.ApiConfig.baseUrl, getHttpParams(params), "post", null, 23, 20 * 1000);
+        sendAsyncHttpRequestPayUrl("orderEvaluate/save", ApiConfig.BASE_URL, getHttpParams(params), "post", null, 23, 20 * 1000);
 
     }
 

@@ -24,14 +24,14 @@ import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.branevio.R;
 import com.branevio.adapter.ProductAdapter;
 import com.branevio.bean.GoodInfoListEntity;
-import com.branevio.base.http.config.ApiConfig;
-import com.branevio.data.UserSession;
+import com.branevio.common.http.config.ApiConfig;
+import com.branevio.session.UserSession;
 import com.branevio.utils.AppManager;
 import com.branevio.utils.ImageUtils;
 import com.branevio.utils.ToastUtil;
 import com.branevio.view.LoadingDialog;
 import com.branevio.view.MyRecycleView;
-import com.branevio.view.decoration.DividerItemDecoration;
+import com.branevio.view.recycler.DividerItemDecoration;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -103,12 +103,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         queryMap[2][0] = "chkValue";
         // The server checks this value, so the order of concatenation must not change: userId,
         // then goodsNumId, then the key.
-        queryMap[2][1] = md5(queryMap[0][1] + queryMap[1][1] + ApiConfig.CHECK_KEY).toUpperCase();
+        queryMap[2][1] = md5(queryMap[0][1] + queryMap[1][1] + ApiConfig.SIGN_KEY).toUpperCase();
 
         LoadingDialog.getInstance().show(this, "正在加载中，请稍候");
         // Request code 18 is the code that onExchange sends to dealWithData. Any change here must
         // be made there too.
-        sendAsyncHttpRequestPayUrl("goodInfo/detail", ApiConfig.PAY_BASE_URL,
+        sendAsyncHttpRequestPayUrl("goodInfo/detail", ApiConfig.BASE_URL,
                 getHttpParams(queryMap), "post", null, 18, 20000);
 
     }
@@ -135,7 +135,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 // shows the number sold and, unless stock is -1, the remaining stock. "1"/"0"
                 // shows the number sold only. "0"/"1" shows remaining stock only. "0"/"0" hides
                 // the line. Any other pair leaves the line as it was.
-                if (UserSession.getInstance().getShowSaleNum().equals("1") && UserSession.getInstance().getShowCurrentNum().equals("1")) {
+                if (UserSession.getInstance().getShowSoldFlag().equals("1") && UserSession.getInstance().getShowStockFlag().equals("1")) {
 
                     tv_foodnum.setVisibility(View.VISIBLE);
 
@@ -146,17 +146,17 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     }
 
 
-                } else if (UserSession.getInstance().getShowSaleNum().equals("0") && UserSession.getInstance().getShowCurrentNum().equals("0")) {
+                } else if (UserSession.getInstance().getShowSoldFlag().equals("0") && UserSession.getInstance().getShowStockFlag().equals("0")) {
 
                     tv_foodnum.setVisibility(View.INVISIBLE);
 
-                } else if (UserSession.getInstance().getShowSaleNum().equals("1") && UserSession.getInstance().getShowCurrentNum().equals("0")) {
+                } else if (UserSession.getInstance().getShowSoldFlag().equals("1") && UserSession.getInstance().getShowStockFlag().equals("0")) {
 
                     tv_foodnum.setVisibility(View.VISIBLE);
 
                     tv_foodnum.setText("已售" + (obj.optString("saleNum")));
 
-                } else if (UserSession.getInstance().getShowSaleNum().equals("0") && UserSession.getInstance().getShowCurrentNum().equals("1")) {
+                } else if (UserSession.getInstance().getShowSoldFlag().equals("0") && UserSession.getInstance().getShowStockFlag().equals("1")) {
 
                     if (!(obj.optString("currentNum").equals("-1"))) {
 
@@ -180,7 +180,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     // sale. The sales/stock line is removed completely (GONE) when both flags are
                     // "0", and when only stock is shown but stock is unlimited. Otherwise it is
                     // shown.
-                    if ((UserSession.getInstance().getShowSaleNum().equals("0") && UserSession.getInstance().getShowCurrentNum().equals("1") && num == -1) || (UserSession.getInstance().getShowSaleNum().equals("0") && UserSession.getInstance().getShowCurrentNum().equals("0"))) {
+                    if ((UserSession.getInstance().getShowSoldFlag().equals("0") && UserSession.getInstance().getShowStockFlag().equals("1") && num == -1) || (UserSession.getInstance().getShowSoldFlag().equals("0") && UserSession.getInstance().getShowStockFlag().equals("0"))) {
                         tv_foodnum.setVisibility(View.GONE);
                     } else {
                         tv_foodnum.setVisibility(View.VISIBLE);
@@ -444,10 +444,10 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         // RGB_565 with EXACTLY scaling keeps decoded bitmaps small. The same placeholder drawable
         // is used for every image.
         options = new DisplayImageOptions.Builder()
-                .a(R.drawable.img_load_big)
-                .b(R.drawable.img_load_big)
-                .c(R.drawable.img_load_big)
-                .a(true).b(true)
+                .showImageOnLoading(R.drawable.img_load_big)
+                .showImageForEmptyUri(R.drawable.img_load_big)
+                .showImageOnFail(R.drawable.img_load_big)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY)
                 .build();
 
@@ -689,7 +689,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         mRecycleView.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false) {
         });
-        mRecycleView.a(new DividerItemDecoration(this, R.drawable.itemdivider));
+        mRecycleView.addItemDecoration(new DividerItemDecoration(this, R.drawable.itemdivider));
         mRecycleView.setAdapter(productAdapter);
 
 
@@ -756,7 +756,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
         if (productAdapter != null) {
 
-            productAdapter.c();
+            productAdapter.notifyDataSetChanged();
         }
     }
 

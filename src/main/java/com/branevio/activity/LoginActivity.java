@@ -19,12 +19,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.branevio.base.http.api.ApiConfig;
+import com.branevio.common.http.config.ApiConfig;
 import com.branevio.bean.LoginBean;
-import com.branevio.data.UserSession;
+import com.branevio.session.UserSession;
 import com.branevio.utils.AppManager;
 import com.branevio.utils.DensityUtils;
 import com.branevio.utils.ScreenUtils;
@@ -293,9 +293,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         paramArray[4][0] = "chkValue";
         paramArray[4][1] = md5(paramArray[0][1] + paramArray[1][1] + paramArray[2][1] + paramArray[3][1] + ApiConfig.SIGN_KEY).toUpperCase();
 
-        k params = getHttpParams(paramArray);
-        LoadingDialog.getInstance().showLoading(LoginActivity.this, "正在登录，请稍候");
-        sendAsyncHttpRequestPayUrl("operInfo/login", ApiConfig.PAY_URL, params, "post", null, 5, 20000);
+        RequestParams params = getHttpParams(paramArray);
+        LoadingDialog.getInstance().show(LoginActivity.this, "正在登录，请稍候");
+        sendAsyncHttpRequestPayUrl("operInfo/login", ApiConfig.BASE_URL, params, "post", null, 5, 20000);
     }
 
     /**
@@ -360,11 +360,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     sp.putString("currentUserId", "" + userDatalist.get(0).getUserId());
                 }
                 login_passwordEdittext.setText("");
-                userInfo.setUserMp(data.optString("userMp", ""));
+                userInfo.setPhone(data.optString("userMp", ""));
                 userInfo.setToken(data.optString("token", ""));
                 userInfo.setAccountInfo(mTelphone + "," + mPassword);
                 Intent intent = new Intent();
-                String userType = userInfo.getUserType();
+                String userType = userInfo.getRoleType();
                 if (userType.equals("1")) {
                     intent.setClass(_activity, MainActivity.class);
                 } else if (userType.equals("6")) {
@@ -421,7 +421,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void httpError() {
         super.httpError();
-        LoadingDialog.getInstance().dismissLoading();
+        LoadingDialog.getInstance().dismiss();
     }
 
     @Override
@@ -481,7 +481,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onExchange(HashMap<String, String> map, int which) {
         super.onExchange(map, which);
-        LoadingDialog.getInstance().dismissLoading();
+        LoadingDialog.getInstance().dismiss();
         checkUpdate1(map);
     }
 

@@ -8,15 +8,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.branevio.adapter.MessageAdapter;
 import com.branevio.bean.MessageBean;
-import com.branevio.data.UserSession;
-import com.branevio.net.api.config.ApiConfig;
+import com.branevio.session.UserSession;
+import com.branevio.common.http.config.ApiConfig;
 import com.branevio.view.LoadingDialog;
 import com.branevio.view.recycler.DividerItemDecoration;
 import com.branevio.view.recycler.OnItemClickListener;
@@ -72,8 +72,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
         fincacingListView.setLayoutManager(lm);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, R.drawable.itemdivider);
-        fincacingListView.a(itemDecoration);
-        fincacingListView.a(new OnMoreListener() {
+        fincacingListView.addItemDecoration(itemDecoration);
+        fincacingListView.setupMoreListener(new OnMoreListener() {
             @Override
             public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
                 // After a short or empty page has set isEnd, reaching the end sends no further
@@ -81,7 +81,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 if (!isEnd)
                     queryMessCenterList();
                 else
-                    fincacingListView.a();
+                    fincacingListView.hideMoreProgress();
             }
         }, 1);
 
@@ -118,18 +118,18 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         params[2][1] = "10";
 
         // chkValue is the MD5 of the userId, pageNum and pageSize values joined in this order,
-        // then ApiConfig.signKey, uppercased. For page 2 of size 10 the digest input ends with
+        // then ApiConfig.SIGN_KEY, uppercased. For page 2 of size 10 the digest input ends with
         // "210" before the key. Changing any value or the order changes the digest.
-        String md5Ps = md5(params[0][1] + params[1][1] + params[2][1] + ApiConfig.signKey);
+        String md5Ps = md5(params[0][1] + params[1][1] + params[2][1] + ApiConfig.SIGN_KEY);
         params[3][0] = "chkValue";
         params[3][1] = md5Ps.toUpperCase();
-        k httpParams = getHttpParams(params);
+        RequestParams httpParams = getHttpParams(params);
 
         LoadingDialog.getInstance().show(this, "正在加载中，请稍候");
 
         // Tag 17 comes back in onExchange and is the only tag routed to dealWithMessage, so both
         // places must match.
-        sendAsyncHttpRequestPayUrl("message/list", ApiConfig.baseUrl,
+        sendAsyncHttpRequestPayUrl("message/list", ApiConfig.BASE_URL,
                 httpParams, "post", null, 17, 20000);
     }
 
@@ -144,7 +144,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void dealWithMessage(HashMap<String, String> dataStrMap) {
-        fincacingListView.a();
+        fincacingListView.hideMoreProgress();
         fincacingListView.setRefreshing(false);
         LoadingDialog.getInstance().dismiss();
         // A missing code or any code other than "200" shows the server message in a dialog and
@@ -183,7 +183,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             } else {
                 isEnd = true;
             }
-            myExtraMoneryAdapter.c();
+            myExtraMoneryAdapter.notifyDataSetChanged();
             if (datalist.size() == 0) {
                 mWalletfinacinglist_listviewnoinfo.setVisibility(View.VISIBLE);
             } else {
@@ -197,7 +197,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void httpError() {
         super.httpError();
-        fincacingListView.a();
+        fincacingListView.hideMoreProgress();
         fincacingListView.setRefreshing(false);
         LoadingDialog.getInstance().dismiss();
     }

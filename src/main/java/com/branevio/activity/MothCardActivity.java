@@ -9,15 +9,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.branevio.adapter.MonthCardAdapter;
 import com.branevio.bean.MonthCardBean;
-import com.branevio.data.UserSession;
-import com.branevio.net.api.config.ApiConfig;
+import com.branevio.session.UserSession;
+import com.branevio.common.http.config.ApiConfig;
 import com.branevio.view.LoadingDialog;
 import com.branevio.view.recycler.DividerItemDecoration;
 import com.branevio.view.recycler.OnItemClickListener;
@@ -76,7 +76,7 @@ public class MothCardActivity extends BaseActivity implements View.OnClickListen
             public void onItemClick(View view, String data) {
                 // The tapped row's position indexes datalist, the same list the adapter was built
                 // on.
-                int positon = fincacingListView.getRecyclerView().f(view);
+                int positon = fincacingListView.getRecyclerView().getChildAdapterPosition(view);
                 MonthCardBean bean = datalist.get(positon);
                 // Each entry is split on "-" and only the third part is kept. For an entry shaped
                 // yyyy-MM-dd this is the dd part.
@@ -150,14 +150,14 @@ public class MothCardActivity extends BaseActivity implements View.OnClickListen
 
         fincacingListView.setLayoutManager(lm);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, R.drawable.itemdivider);
-        fincacingListView.a(itemDecoration);
-        fincacingListView.a(new OnMoreListener() {
+        fincacingListView.addItemDecoration(itemDecoration);
+        fincacingListView.setupMoreListener(new OnMoreListener() {
             @Override
             public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
                 if (!isEnd)
                     queryData();
                 else
-                    fincacingListView.a();
+                    fincacingListView.hideMoreProgress();
             }
         }, 1);
 
@@ -223,12 +223,12 @@ public class MothCardActivity extends BaseActivity implements View.OnClickListen
         params[3][0] = "pageSize";
         params[3][1] = "10";
 
-        k httpParams = getHttpParams(params);
+        RequestParams httpParams = getHttpParams(params);
 
         LoadingDialog.getInstance().show(this, "正在加载中，请稍候");
 
         // Tag 100 returns through onExchange and is the only tag routed to dealWithData.
-        sendAsyncHttpRequestPayUrl("cardMonth/list", ApiConfig.baseUrl,
+        sendAsyncHttpRequestPayUrl("cardMonth/list", ApiConfig.BASE_URL,
                 httpParams, "post", null, 100, 20000);
     }
 
@@ -242,7 +242,7 @@ public class MothCardActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void dealWithData(HashMap<String, String> dataStrMap) {
-        fincacingListView.a();
+        fincacingListView.hideMoreProgress();
         fincacingListView.setRefreshing(false);
         LoadingDialog.getInstance().dismiss();
         // Any code other than "200" shows the server message and leaves the list and paging
@@ -277,7 +277,7 @@ public class MothCardActivity extends BaseActivity implements View.OnClickListen
             } else {
                 isEnd = true;
             }
-            myExtraMoneryAdapter.c();
+            myExtraMoneryAdapter.notifyDataSetChanged();
             if (datalist.size() == 0) {
                 mWalletfinacinglist_listviewnoinfo.setVisibility(View.VISIBLE);
             } else {
@@ -291,7 +291,7 @@ public class MothCardActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void httpError() {
         super.httpError();
-        fincacingListView.a();
+        fincacingListView.hideMoreProgress();
         fincacingListView.setRefreshing(false);
         LoadingDialog.getInstance().dismiss();
     }

@@ -8,15 +8,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.branevio.adapter.AccountAdapter;
 import com.branevio.bean.AccountBean;
-import com.branevio.data.UserSession;
-import com.branevio.net.api.config.ApiConfig;
+import com.branevio.session.UserSession;
+import com.branevio.common.http.config.ApiConfig;
 import com.branevio.view.LoadingDialog;
 import com.branevio.view.recycler.DividerItemDecoration;
 import com.branevio.view.recycler.OnItemClickListener;
@@ -74,14 +74,14 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
         fincacingListView.setLayoutManager(lm);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, R.drawable.itemdivider);
-        fincacingListView.a(itemDecoration);
-        fincacingListView.a(new OnMoreListener() {
+        fincacingListView.addItemDecoration(itemDecoration);
+        fincacingListView.setupMoreListener(new OnMoreListener() {
             @Override
             public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
                 if (!isEnd)
                     queryData();
                 else
-                    fincacingListView.a();
+                    fincacingListView.hideMoreProgress();
             }
         }, 1);
         // Pull-to-refresh is turned off. Reloads come only from onResume and from scrolling to the
@@ -93,7 +93,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         tv_balance = (TextView) findViewById(R.id.tv_balance);
         TextView tv_name = (TextView) findViewById(R.id.tv_name);
         TextView tv_adrress = (TextView) findViewById(R.id.tv_addAddress);
-        tv_name.setText("" + UserSession.getInstance().getName());
+        tv_name.setText("" + UserSession.getInstance().getUserName());
         tv_adrress.setText(UserSession.getInstance().getProvince() + " " + UserSession.getInstance().getCity());
         tv_changeNum = (TextView) findViewById(R.id.tv_changeNum);
         tv_changeNum.setOnClickListener(this);
@@ -103,7 +103,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         TextView tv_charge = (TextView) findViewById(R.id.tv_charge);
         // Concatenating with "" turns a null value into "null", which is not "0". The charge
         // button is hidden only when the value is exactly "0".
-        String allowCharge = UserSession.getInstance().getAllowCharge() + "";
+        String allowCharge = UserSession.getInstance().getRechargeShow() + "";
         if ((allowCharge).equals("0")) {
             tv_charge.setVisibility(View.GONE);
         } else {
@@ -162,12 +162,12 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         params[3][0] = "pageSize";
         params[3][1] = "10";
 
-        k httpParams = getHttpParams(params);
+        RequestParams httpParams = getHttpParams(params);
 
         LoadingDialog.getInstance().show(this, "正在加载中，请稍候");
 
         // Tag 101 returns through onExchange and is the only tag routed to dealWithData.
-        sendAsyncHttpRequestPayUrl("userInfo/apBalDetailQuery", ApiConfig.baseUrl,
+        sendAsyncHttpRequestPayUrl("userInfo/apBalDetailQuery", ApiConfig.BASE_URL,
                 httpParams, "post", null, 101, 20000);
     }
 
@@ -181,7 +181,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void dealWithData(HashMap<String, String> dataStrMap) {
-        fincacingListView.a();
+        fincacingListView.hideMoreProgress();
         fincacingListView.setRefreshing(false);
         LoadingDialog.getInstance().dismiss();
         if (dataStrMap.containsKey("code") && "200".equals(dataStrMap.get("code"))) {
@@ -227,7 +227,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             } else {
                 isEnd = true;
             }
-            myExtraMoneryAdapter.c();
+            myExtraMoneryAdapter.notifyDataSetChanged();
             if (datalist.size() == 0) {
                 mWalletfinacinglist_listviewnoinfo.setVisibility(View.VISIBLE);
             } else {

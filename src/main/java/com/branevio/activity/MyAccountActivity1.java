@@ -6,15 +6,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.a.k;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.branevio.adapter.AccountAdapter;
 import com.branevio.bean.AccountBean;
-import com.branevio.net.http.config.ApiConfig;
-import com.branevio.user.UserSession;
+import com.branevio.common.http.config.ApiConfig;
+import com.branevio.session.UserSession;
 import com.branevio.view.LoadingDialog;
 import com.branevio.view.recycler.DividerItemDecoration;
 import com.branevio.view.recycler.OnItemClickListener;
@@ -70,7 +70,7 @@ public class MyAccountActivity1 extends BaseActivity implements View.OnClickList
     }
 
     private void dealWithData(HashMap<String, String> map) {
-        fincacingListView.a();//加载数据结束，隐藏SuperRecyclerView的自带进度条
+        fincacingListView.hideMoreProgress();//加载数据结束，隐藏SuperRecyclerView的自带进度条
         fincacingListView.setRefreshing(false);//加载数据结束，停止SuperRecyclerView的刷新控件
         LoadingDialog.getInstance().dismiss();
         if (map.containsKey("code") && "200".equals(map.get("code"))) {
@@ -143,17 +143,17 @@ public class MyAccountActivity1 extends BaseActivity implements View.OnClickList
         //设置RecyclerView的布局管理器
         fincacingListView.setLayoutManager(lm);
         //设置虚拟布局之间的间隔
-        fincacingListView.a(new DividerItemDecoration(
+        fincacingListView.addItemDecoration(new DividerItemDecoration(
                 this, R.drawable.itemdivider));
 
 
-        fincacingListView.a(new OnMoreListener() {
+        fincacingListView.setupMoreListener(new OnMoreListener() {
             @Override
             public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
                 if (!isEnd) {
                     queryData();
                 } else {
-                    fincacingListView.a();//加载数据结束，隐藏SuperRecyclerView的自带进度条
+                    fincacingListView.hideMoreProgress();//加载数据结束，隐藏SuperRecyclerView的自带进度条
                 }
             }
         }, 1);
@@ -165,8 +165,8 @@ public class MyAccountActivity1 extends BaseActivity implements View.OnClickList
 
         TextView tv_name= (TextView) findViewById(R.id.tv_name);
         TextView tv_addAddress=(TextView)findViewById(R.id.tv_addAddress);
-        tv_name.setText(""+ UserSession.getInstance().getNickName());
-        tv_addAddress.setText(""+UserSession.getInstance().getName()+" "+UserSession.getInstance().getPhone());
+        tv_name.setText(""+ UserSession.getInstance().getUserName());
+        tv_addAddress.setText(""+UserSession.getInstance().getUserName()+" "+UserSession.getInstance().getPhone());
     }
 
 
@@ -181,7 +181,7 @@ public class MyAccountActivity1 extends BaseActivity implements View.OnClickList
         params[3][0] = "pageSize";
         params[3][1] = "" + 10;
 
-        k httpParams = getHttpParams(params);
+        RequestParams httpParams = getHttpParams(params);
         LoadingDialog.getInstance().show(this, "正在加载中，请稍候");
         sendAsyncHttpRequestPayUrl("userInfo/apBalDetailQuery", ApiConfig.BASE_URL, httpParams
                 , "post", null, 101, 20 * 1000);

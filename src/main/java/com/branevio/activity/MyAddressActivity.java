@@ -18,12 +18,12 @@ import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.branevio.adapter.AddressAdapter;
 import com.branevio.bean.MyAddBean;
-import com.branevio.net.http.config.ApiConfig;
-import com.branevio.user.UserSession;
+import com.branevio.common.http.config.ApiConfig;
+import com.branevio.session.UserSession;
 import com.branevio.view.LoadingDialog;
 import com.branevio.view.recycler.DividerItemDecoration;
 import com.branevio.view.recycler.OnItemClickListener;
-import com.branevio.view.recycler.OnItemPositionClickListener;
+import com.branevio.view.listener.OnItemPositionClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void httpError() {
         super.httpError();
-        fincacingListView.a();
+        fincacingListView.hideMoreProgress();
         fincacingListView.setRefreshing(false);
         LoadingDialog.getInstance().dismiss();
     }
@@ -79,7 +79,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void dealWithData(HashMap<String, String> map) {
-        fincacingListView.a();//加载数据结束，隐藏SuperRecyclerView的自带进度条
+        fincacingListView.hideMoreProgress();//加载数据结束，隐藏SuperRecyclerView的自带进度条
         fincacingListView.setRefreshing(false);//加载数据结束，停止SuperRecyclerView的刷新控件
         LoadingDialog.getInstance().dismiss();
         if (map.containsKey("code") && "200".equals(map.get("code"))) {
@@ -117,7 +117,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
         myExtraMoneryAdapter = new AddressAdapter(this, datalist, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, String position) {
-                int adapterPosition = fincacingListView.getRecyclerView().f(view);
+                int adapterPosition = fincacingListView.getRecyclerView().getChildAdapterPosition(view);
                 Intent intent = new Intent();
                 intent.putExtra("userAddId", "" + datalist.get(adapterPosition).getId());
                 intent.putExtra("userAdd", "" + datalist.get(adapterPosition).getAddName() + datalist.get(adapterPosition).getRoomNo());
@@ -149,14 +149,14 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
         //设置RecyclerView的布局管理器
         fincacingListView.setLayoutManager(lm);
         //设置虚拟布局之间的间隔
-        fincacingListView.a(new DividerItemDecoration(
+        fincacingListView.addItemDecoration(new DividerItemDecoration(
                 this, R.drawable.itemdivider));
 
 
-        fincacingListView.a(new OnMoreListener() {
+        fincacingListView.setupMoreListener(new OnMoreListener() {
             @Override
             public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
-                fincacingListView.a();//加载数据结束，隐藏SuperRecyclerView的自带进度条
+                fincacingListView.hideMoreProgress();//加载数据结束，隐藏SuperRecyclerView的自带进度条
             }
         }, 1);
 

@@ -15,8 +15,8 @@ import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.branevio.adapter.CmpsAdapter;
 import com.branevio.bean.MyCmpsBean;
-import com.branevio.net.http.config.ApiConfig;
-import com.branevio.user.UserSession;
+import com.branevio.common.http.config.ApiConfig;
+import com.branevio.session.UserSession;
 import com.branevio.view.LoadingDialog;
 import com.branevio.view.recycler.DividerItemDecoration;
 import com.branevio.view.recycler.OnItemClickListener;
@@ -49,7 +49,7 @@ public class MyCmpsActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void httpError() {
         super.httpError();
-        fincacingListView.a();
+        fincacingListView.hideMoreProgress();
         fincacingListView.setRefreshing(false);
         LoadingDialog.getInstance().dismiss();
     }
@@ -71,7 +71,7 @@ public class MyCmpsActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void dealWithData(HashMap<String, String> map) {
-        fincacingListView.a();//加载数据结束，隐藏SuperRecyclerView的自带进度条
+        fincacingListView.hideMoreProgress();//加载数据结束，隐藏SuperRecyclerView的自带进度条
         fincacingListView.setRefreshing(false);//加载数据结束，停止SuperRecyclerView的刷新控件
         LoadingDialog.getInstance().dismiss();
         if (map.containsKey("code") && "200".equals(map.get("code"))) {
@@ -124,7 +124,7 @@ public class MyCmpsActivity extends BaseActivity implements View.OnClickListener
         myCmpsAdapter = new CmpsAdapter(this, datalist, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, String position) {
-                int adapterPosition = fincacingListView.getRecyclerView().f(view);
+                int adapterPosition = fincacingListView.getRecyclerView().getChildAdapterPosition(view);
                 Intent intent = new Intent();
                 intent.putExtra("cmpsPos", adapterPosition);
                 setResult(10086, intent);
@@ -138,14 +138,14 @@ public class MyCmpsActivity extends BaseActivity implements View.OnClickListener
         //设置RecyclerView的布局管理器
         fincacingListView.setLayoutManager(lm);
         //设置虚拟布局之间的间隔
-        fincacingListView.a(new DividerItemDecoration(
+        fincacingListView.addItemDecoration(new DividerItemDecoration(
                 this, R.drawable.itemdivider));
 
 
-        fincacingListView.a(new OnMoreListener() {
+        fincacingListView.setupMoreListener(new OnMoreListener() {
             @Override
             public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
-                fincacingListView.a();//加载数据结束，隐藏SuperRecyclerView的自带进度条
+                fincacingListView.hideMoreProgress();//加载数据结束，隐藏SuperRecyclerView的自带进度条
             }
         }, 1);
 

@@ -15,7 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.branevio.adapter.NutritionAdapter;
-import com.branevio.base.api.config.ApiConfig;
+import com.branevio.common.http.config.ApiConfig;
 import com.branevio.bean.NutritionBean;
 import com.branevio.session.UserSession;
 import com.branevio.utils.DeviceUtils;
@@ -73,7 +73,7 @@ public class NutritionActivity extends BaseActivity implements View.OnClickListe
             public void onItemClick(View view, String position) {
                 // The adapter is built on datalist, so the view's position in the list indexes
                 // datalist directly.
-                int itemPosition = fincacingListView.getRecyclerView().f(view);
+                int itemPosition = fincacingListView.getRecyclerView().getChildAdapterPosition(view);
                 String clickUri = NutritionActivity.this.datalist.get(itemPosition).getUrl().trim();
                 Intent it = null;
                 // The URL is trimmed first, so trailing spaces do not hide the marker. Other URLs
@@ -94,7 +94,7 @@ public class NutritionActivity extends BaseActivity implements View.OnClickListe
         lm = new LinearLayoutManager(this);
         fincacingListView.getSwipeToRefresh().setColorSchemeResources(R.color.Mybase_color);
         fincacingListView.setLayoutManager(lm);
-        fincacingListView.a(new DividerItemDecoration(this, R.drawable.itemdivider));
+        fincacingListView.addItemDecoration(new DividerItemDecoration(this, R.drawable.itemdivider));
         fincacingListView.setupMoreListener(new OnMoreListener() {
             @Override
             public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
@@ -103,7 +103,7 @@ public class NutritionActivity extends BaseActivity implements View.OnClickListe
                 if (!isEnd) {
                     queryData();
                 } else {
-                    fincacingListView.a();
+                    fincacingListView.hideMoreProgress();
                 }
             }
         }, 1);
@@ -152,7 +152,7 @@ public class NutritionActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void dealWithData(HashMap<String, String> map) {
-        fincacingListView.a();
+        fincacingListView.hideMoreProgress();
         fincacingListView.setRefreshing(false);
         LoadingDialog.getInstance().dismiss();
         if (map.containsKey("code") && "200".equals(map.get("code"))) {
@@ -211,7 +211,7 @@ public class NutritionActivity extends BaseActivity implements View.OnClickListe
         super.httpError();
         // On a network failure the loading indicators stop, so the user can refresh again. Paging
         // state is kept.
-        fincacingListView.a();
+        fincacingListView.hideMoreProgress();
         fincacingListView.setRefreshing(false);
         LoadingDialog.getInstance().dismiss();
     }

@@ -13,12 +13,12 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.branevio.adapter.MainIconAdapter;
-import com.branevio.base.api.config.ApiConfig;
+import com.branevio.common.http.config.ApiConfig;
 import com.branevio.bean.AdvBean;
 import com.branevio.bean.MainIconBean;
 import com.branevio.bean.MyCmpsBean;
@@ -66,8 +66,8 @@ public class OnLineActivity extends BaseActivity implements AdapterView.OnItemCl
         mImageLoader = ImageLoader.getInstance();
         // img_load_big is used as the placeholder image. RGB_565 takes two bytes per pixel, half
         // of ARGB_8888.
-        options = new DisplayImageOptions.Builder().a(R.drawable.img_load_big).b(R.drawable.img_load_big).c(R.drawable.img_load_big).
-                a(true).b(true).bitmapConfig(Bitmap.Config.RGB_565).
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_load_big).showImageForEmptyUri(R.drawable.img_load_big).showImageOnFail(R.drawable.img_load_big).
+                cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).
                 imageScaleType(ImageScaleType.EXACTLY).build();
         findViewById(R.id.realNameImageViewBack).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,7 +22,7 @@ import com.branevio.R;
 import com.branevio.adapter.DateAdapter;
 import com.branevio.adapter.OptionalGoodsAdapter;
 import com.branevio.adapter.SubmitOrderAdapter;
-import com.branevio.base.http.config.ApiConfig;
+import com.branevio.common.http.config.ApiConfig;
 import com.branevio.bean.BottomBean;
 import com.branevio.bean.GoodInfoListEntity;
 import com.branevio.bean.GoodTopdataBean;
@@ -157,7 +157,7 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
             public void onItemClick(View view, String position) {
                 // Switching date reloads the quotas from that date's entry, so limit checks
                 // afterwards use the newly selected date.
-                int listposition = mTopRecyclerView.f(view);
+                int listposition = mTopRecyclerView.getChildAdapterPosition(view);
                 editItemPos = -1;
                 currentday = topdatalist.get(listposition).getReceiveDate();
                 mDiscountNum = topdatalist.get(listposition).getAliveNums();
@@ -189,7 +189,7 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false) {
         };
         mTopRecyclerView.setLayoutManager(layoutManager);
-        mTopRecyclerView.a(new DividerItemDecoration(context, R.drawable.itemdivider));
+        mTopRecyclerView.addItemDecoration(new DividerItemDecoration(context, R.drawable.itemdivider));
         lv_good.setDivider(null);
         goodsAdapter = new OptionalGoodsAdapter(this, list2, new OnItemClickListener() {
             @Override
@@ -223,10 +223,10 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
         keyVaules[3][0] = "chkValue";
         // The signature covers userId, receiveDate and type in this order plus the sign key,
         // hex-uppercased. Changing any parameter value or the order changes chkValue.
-        keyVaules[3][1] = md5(keyVaules[0][1] + keyVaules[1][1] + keyVaules[2][1] + ApiConfig.signKey).toUpperCase();
+        keyVaules[3][1] = md5(keyVaules[0][1] + keyVaules[1][1] + keyVaules[2][1] + ApiConfig.SIGN_KEY).toUpperCase();
         // Request code 11 routes the reply to dealWithData in onExchange. The timeout is 20 000
         // ms.
-        sendAsyncHttpRequestPayUrl("goodInfo/list", ApiConfig.baseUrl, getHttpParams(keyVaules), "post", null, 11, 1000 * 20);
+        sendAsyncHttpRequestPayUrl("goodInfo/list", ApiConfig.BASE_URL, getHttpParams(keyVaules), "post", null, 11, 1000 * 20);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
         productList.setHasFixedSize(false);
         productList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) {
         });
-        productList.a(new DividerItemDecoration(this, R.drawable.itemdivider));
+        productList.addItemDecoration(new DividerItemDecoration(this, R.drawable.itemdivider));
 
         return view;
     }

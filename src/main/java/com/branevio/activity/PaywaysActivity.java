@@ -146,7 +146,7 @@ public class PaywaysActivity extends BaseActivity {
 		}
 		params[2][0] = "chkValue";
 		params[2][1] = md5(params[0][1] + ApiConfig.SIGN_KEY).toUpperCase();
-		sendAsyncHttpRequestPayUrl("payType/list", ApiConfig.PAY_BASE_URL,
+		sendAsyncHttpRequestPayUrl("payType/list", ApiConfig.BASE_URL,
 				getHttpParams(params), "post", null, 13, 20000);
 	}
 
@@ -164,7 +164,7 @@ public class PaywaysActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(View v, String jsoninfo) {
-				int position = mRecyclerView.f(v);
+				int position = mRecyclerView.getChildAdapterPosition(v);
 				PaywayListBean paywayListBean = cardInfolist.get(position);
 				//判断余额
 				if (!paywayListBean.getPayTypeId().equals("3")
@@ -218,7 +218,7 @@ public class PaywaysActivity extends BaseActivity {
 				+ ApiConfig.SIGN_KEY).toUpperCase();
 
 		if (checkClick(14)) {
-			sendAsyncHttpRequestPayUrl("orderInfo/submitPay", ApiConfig.PAY_BASE_URL,
+			sendAsyncHttpRequestPayUrl("orderInfo/submitPay", ApiConfig.BASE_URL,
 					getHttpParams(params), "post", null, 14, 20000);
 		}
 
@@ -241,7 +241,7 @@ public class PaywaysActivity extends BaseActivity {
 				+ ApiConfig.SIGN_KEY).toUpperCase();
 
 		if (checkClick(15)) {
-			sendAsyncHttpRequestPayUrl("orderInfo/submitPay", ApiConfig.PAY_BASE_URL,
+			sendAsyncHttpRequestPayUrl("orderInfo/submitPay", ApiConfig.BASE_URL,
 					getHttpParams(params), "post", null, 98, 20000);
 		}
 
@@ -264,7 +264,7 @@ public class PaywaysActivity extends BaseActivity {
 				+ ApiConfig.SIGN_KEY).toUpperCase();
 
 		if (checkClick(15)) {
-			sendAsyncHttpRequestPayUrl("orderInfo/submitPay", ApiConfig.PAY_BASE_URL,
+			sendAsyncHttpRequestPayUrl("orderInfo/submitPay", ApiConfig.BASE_URL,
 					getHttpParams(params), "post", null, 15, 20000);
 		}
 
@@ -293,7 +293,7 @@ public class PaywaysActivity extends BaseActivity {
 		params[3][0] = "chkValue";
 		params[3][1] = md5(params[0][1] + params[1][1] + ApiConfig.SIGN_KEY).toUpperCase();
 
-		sendAsyncHttpRequestPayUrl("orderInfo/reverse", ApiConfig.PAY_BASE_URL, getHttpParams(params), "post", null, 8, 20000);
+		sendAsyncHttpRequestPayUrl("orderInfo/reverse", ApiConfig.BASE_URL, getHttpParams(params), "post", null, 8, 20000);
 	}
 
 	@Override
@@ -583,7 +583,7 @@ public class PaywaysActivity extends BaseActivity {
 		params[3][0] = "chkValue";
 		params[3][1] = md5(params[0][1] + params[1][1] + ApiConfig.SIGN_KEY).toUpperCase();
 
-		sendAsyncHttpRequestPayUrl("orderInfo/getOrderPayStat", ApiConfig.PAY_BASE_URL,
+		sendAsyncHttpRequestPayUrl("orderInfo/getOrderPayStat", ApiConfig.BASE_URL,
 				getHttpParams(params), "post", null, 95, 20000);
 
 	}

@@ -29,7 +29,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.branevio.adapter.PaywayAdapter;
 import com.branevio.bean.PaywayListBean;
-import com.branevio.config.ApiConfig;
+import com.branevio.common.http.config.ApiConfig;
 import com.branevio.session.UserSession;
 import com.branevio.utils.DensityUtils;
 import com.branevio.utils.PayResult;
@@ -161,7 +161,7 @@ public class PaywaysActivity1 extends BaseActivity {
             @Override
             public void onItemClick(View view, String type) {
                 //更新被选中项索引...
-                int itemposition = mRecyclerView.f(view);
+                int itemposition = mRecyclerView.getChildAdapterPosition(view);
                 if (itemposition >= 0) {
                     PaywayListBean bean = cardInfolist.get(itemposition);
 
@@ -170,8 +170,8 @@ public class PaywaysActivity1 extends BaseActivity {
                     } else {
                         mPayTypeId = bean.getPayTypeId();
                         selectposition = itemposition;
-                        mMyAdapter.c(itemposition);
-                        mMyAdapter.c();
+                        mMyAdapter.setSelectPosition(itemposition);
+                        mMyAdapter.notifyDataSetChanged();
                     }
 
                     if (mPayTypeId.equals("3")) {
@@ -184,7 +184,7 @@ public class PaywaysActivity1 extends BaseActivity {
         LinearLayoutManager llm = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
         };
         mRecyclerView.setLayoutManager(llm);
-        mRecyclerView.a(new DividerItemDecoration(context, R.drawable.itemdivider));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(context, R.drawable.itemdivider));
 
         findViewById(R.id.tv_chargr).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -221,9 +221,9 @@ public class PaywaysActivity1 extends BaseActivity {
         body[1][0] = "type";
         body[1][1] = "4";
         body[2][0] = "chkValue";
-        body[2][1] = md5(body[0][1] + ApiConfig.CHECK_KEY).toUpperCase();
+        body[2][1] = md5(body[0][1] + ApiConfig.SIGN_KEY).toUpperCase();
         sendAsyncHttpRequestPayUrl(
-                "payType/list", ApiConfig.PAY_URL,
+                "payType/list", ApiConfig.BASE_URL,
                 getHttpParams(body), "post", null, 13, 20000);
     }
 
@@ -243,10 +243,10 @@ public class PaywaysActivity1 extends BaseActivity {
         body[4][0] = "userMp";
         body[4][1] = "" + getIntent().getStringExtra("userMp");
         body[5][0] = "chkValue";
-        body[5][1] = md5(body[0][1] + body[1][1] + body[2][1] + ApiConfig.CHECK_KEY).toUpperCase();
+        body[5][1] = md5(body[0][1] + body[1][1] + body[2][1] + ApiConfig.SIGN_KEY).toUpperCase();
         if (checkClick(15)) {
             sendAsyncHttpRequestPayUrl(
-                    "tgGoods/submitPay", ApiConfig.PAY_URL,
+                    "tgGoods/submitPay", ApiConfig.BASE_URL,
                     getHttpParams(body), "post", null, 15, 20000);
         }
 
@@ -268,10 +268,10 @@ public class PaywaysActivity1 extends BaseActivity {
         body[4][0] = "userMp";
         body[4][1] = "" + getIntent().getStringExtra("userMp");
         body[5][0] = "chkValue";
-        body[5][1] = md5(body[0][1] + body[1][1] + body[2][1] + ApiConfig.CHECK_KEY).toUpperCase();
+        body[5][1] = md5(body[0][1] + body[1][1] + body[2][1] + ApiConfig.SIGN_KEY).toUpperCase();
         if (checkClick(15)) {
             sendAsyncHttpRequestPayUrl(
-                    "tgGoods/submitPay", ApiConfig.PAY_URL,
+                    "tgGoods/submitPay", ApiConfig.BASE_URL,
                     getHttpParams(body), "post", null, 15, 20000);
         }
     }
@@ -292,10 +292,10 @@ public class PaywaysActivity1 extends BaseActivity {
         body[4][0] = "userMp";
         body[4][1] = getIntent().getStringExtra("userMp") + "";
         body[5][0] = "chkValue";
-        body[5][1] = md5(body[0][1] + body[1][1] + body[2][1] + ApiConfig.CHECK_KEY).toUpperCase();
+        body[5][1] = md5(body[0][1] + body[1][1] + body[2][1] + ApiConfig.SIGN_KEY).toUpperCase();
         if (checkClick(14)) {
             sendAsyncHttpRequestPayUrl(
-                    "tgGoods/submitPay", ApiConfig.PAY_URL,
+                    "tgGoods/submitPay", ApiConfig.BASE_URL,
                     getHttpParams(body), "post", null, 14, 20000);
         }
     }
@@ -316,10 +316,10 @@ public class PaywaysActivity1 extends BaseActivity {
         body[4][0] = "userMp";
         body[4][1] = getIntent().getStringExtra("userMp") + "";
         body[5][0] = "chkValue";
-        body[5][1] = md5(body[0][1] + body[1][1] + body[2][1] + ApiConfig.CHECK_KEY).toUpperCase();
+        body[5][1] = md5(body[0][1] + body[1][1] + body[2][1] + ApiConfig.SIGN_KEY).toUpperCase();
         if (checkClick(14)) {
             sendAsyncHttpRequestPayUrl(
-                    "tgGoods/submitPay", ApiConfig.PAY_URL,
+                    "tgGoods/submitPay", ApiConfig.BASE_URL,
                     getHttpParams(body), "post", null, 14, 20000);
         }
     }
@@ -340,10 +340,10 @@ public class PaywaysActivity1 extends BaseActivity {
         body[4][0] = "userMp";
         body[4][1] = "" + getIntent().getStringExtra("userMp");
         body[5][0] = "chkValue";
-        body[5][1] = md5(body[0][1] + body[1][1] + body[2][1] + ApiConfig.CHECK_KEY).toUpperCase();
+        body[5][1] = md5(body[0][1] + body[1][1] + body[2][1] + ApiConfig.SIGN_KEY).toUpperCase();
         if (checkClick(14)) {
             sendAsyncHttpRequestPayUrl(
-                    "tgGoods/submitPay", ApiConfig.PAY_URL,
+                    "tgGoods/submitPay", ApiConfig.BASE_URL,
                     getHttpParams(body), "post", null, 98, 20000);
         }
     }
@@ -441,7 +441,7 @@ public class PaywaysActivity1 extends BaseActivity {
                 }
 
             }
-            mMyAdapter.c();
+            mMyAdapter.notifyDataSetChanged();
         } else {
             showDialogOK(context, value.get("message") + "", "提示", 100, "确认");
         }
@@ -569,9 +569,9 @@ public class PaywaysActivity1 extends BaseActivity {
         body[1][0] = "orderId";
         body[1][1] = getIntent().getStringExtra("orderId");
         body[3][0] = "chkValue";
-        body[3][1] = md5(body[0][1] + ApiConfig.CHECK_KEY).toUpperCase();
+        body[3][1] = md5(body[0][1] + ApiConfig.SIGN_KEY).toUpperCase();
         sendAsyncHttpRequestPayUrl(
-                "tgGoods/orderReverse", ApiConfig.PAY_URL,
+                "tgGoods/orderReverse", ApiConfig.BASE_URL,
                 getHttpParams(body), "post", null, 65, 20000);
     }
 
@@ -589,10 +589,10 @@ public class PaywaysActivity1 extends BaseActivity {
         body[1][0] = "payType";
         body[1][1] = mPayTypeId;
         body[3][0] = "chkValue";
-        body[3][1] = md5(body[0][1] + body[1][1] + ApiConfig.CHECK_KEY).toUpperCase();
+        body[3][1] = md5(body[0][1] + body[1][1] + ApiConfig.SIGN_KEY).toUpperCase();
 
         sendAsyncHttpRequestPayUrl(
-                "orderInfo/getOrderPayStat", ApiConfig.PAY_URL,
+                "orderInfo/getOrderPayStat", ApiConfig.BASE_URL,
                 getHttpParams(body), "post", null, 95, 20000);
     }
 

@@ -29,7 +29,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.branevio.R;
 import com.branevio.adapter.PaywayAdapter;
-import com.branevio.common.net.api.ApiConfig;
+import com.branevio.common.http.config.ApiConfig;
 import com.branevio.bean.PaywayListBean;
 import com.branevio.session.UserSession;
 import com.branevio.utils.DensityUtils;
@@ -37,7 +37,7 @@ import com.branevio.utils.PayResult;
 import com.branevio.utils.ScreenUtils;
 import com.branevio.view.LoadingDialog;
 import com.branevio.view.PasswordInputView;
-import com.branevio.view.recycler.ItemDividerDecoration;
+import com.branevio.view.recycler.DividerItemDecoration;
 import com.branevio.view.recycler.OnItemClickListener;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class PaywaysMonthCardActivity extends BaseActivity {
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        LoadingDialog.getInstance().dismissLoading();
+                        LoadingDialog.getInstance().dismiss();
                         Intent intent = new Intent(PaywaysMonthCardActivity.this, PaySuccess2.class);
                         intent.putExtra("issuccess", true);
                         intent.putExtra("respMsg", "支付成功");
@@ -84,7 +84,7 @@ public class PaywaysMonthCardActivity extends BaseActivity {
                         finish();
                     } else {
                         Toast.makeText(PaywaysMonthCardActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
-                        LoadingDialog.getInstance().dismissLoading();
+                        LoadingDialog.getInstance().dismiss();
                     }
                     break;
                 }
@@ -106,7 +106,7 @@ public class PaywaysMonthCardActivity extends BaseActivity {
     }
 
     private void initDate() {
-        LoadingDialog.getInstance().showLoading(this, "加载中，请稍候");
+        LoadingDialog.getInstance().show(this, "加载中，请稍候");
         String[][] datas = new String[3][2];
         datas[0][0] = "userId";
         datas[0][1] = UserSession.getInstance().getUserId();
@@ -115,9 +115,9 @@ public class PaywaysMonthCardActivity extends BaseActivity {
         datas[1][1] = "3";
 
         datas[2][0] = "chkValue";
-        datas[2][1] = md5(datas[0][1] + ApiConfig.CHK_KEY).toUpperCase();
+        datas[2][1] = md5(datas[0][1] + ApiConfig.SIGN_KEY).toUpperCase();
 
-        sendAsyncHttpRequestPayUrl("payType/list", ApiConfig.PAY_BASE_URL, getHttpParams(datas), "post", null, 13, 20000);
+        sendAsyncHttpRequestPayUrl("payType/list", ApiConfig.BASE_URL, getHttpParams(datas), "post", null, 13, 20000);
     }
 
     private void initView() {
@@ -135,7 +135,7 @@ public class PaywaysMonthCardActivity extends BaseActivity {
         mMyAdapter = new PaywayAdapter(PaywaysMonthCardActivity.this, cardInfolist, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, String data) {
-                int itemPosition = mRecyclerView.f(view);
+                int itemPosition = mRecyclerView.getChildAdapterPosition(view);
                 if (itemPosition >= 0) {
                     PaywayListBean bean = cardInfolist.get(itemPosition);
                     //判断余额是不是满足
@@ -156,7 +156,7 @@ public class PaywaysMonthCardActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
         };
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.addItemDecoration(new ItemDividerDecoration(context, R.drawable.itemdivider));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(context, R.drawable.itemdivider));
 
         findViewById(R.id.tv_chargr).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,13 +182,13 @@ public class PaywaysMonthCardActivity extends BaseActivity {
         } else if (type == 14) {
             dealWithResulrALI(dics);
         } else if (type == 13) {
-            LoadingDialog.getInstance().dismissLoading();
+            LoadingDialog.getInstance().dismiss();
             dealWithPayWays(dics);
         } else if (type == 65) {
-            LoadingDialog.getInstance().dismissLoading();
+            LoadingDialog.getInstance().dismiss();
             cancleData(dics);
         } else if (type == 95) {
-            LoadingDialog.getInstance().dismissLoading();
+            LoadingDialog.getInstance().dismiss();
             checkOrderData(dics);
         } else if (type == 98) {
             dialogDismiss();
@@ -200,7 +200,7 @@ public class PaywaysMonthCardActivity extends BaseActivity {
      * 查询订单支付状态
      */
     private void checkOrders() {
-        LoadingDialog.getInstance().showLoading(this, "加载中，请稍候");
+        LoadingDialog.getInstance().show(this, "加载中，请稍候");
         String[][] datas = new String[4][2];
         datas[0][0] = "orderId";
         datas[0][1] = orderTranSeq;
@@ -209,15 +209,15 @@ public class PaywaysMonthCardActivity extends BaseActivity {
         datas[1][1] = mPayTypeId;
 
         datas[3][0] = "chkValue";
-        datas[3][1] = md5(datas[0][1] + datas[1][1] + ApiConfig.CHK_KEY).toUpperCase();
-        sendAsyncHttpRequestPayUrl("orderInfo/getOrderPayStat", ApiConfig.PAY_BASE_URL, getHttpParams(datas), "post", null, 95, 20000);
+        datas[3][1] = md5(datas[0][1] + datas[1][1] + ApiConfig.SIGN_KEY).toUpperCase();
+        sendAsyncHttpRequestPayUrl("orderInfo/getOrderPayStat", ApiConfig.BASE_URL, getHttpParams(datas), "post", null, 95, 20000);
     }
 
     /**
      * 查询订单支付状态
      */
     private void checkOrderData(HashMap<String, String> dics) {
-        LoadingDialog.getInstance().dismissLoading();
+        LoadingDialog.getInstance().dismiss();
         if (dics.containsKey("code") && "200".equals(dics.get("code"))) {
             Intent intent2 = new Intent(this, PaySuccess2.class);
             intent2.putExtra("issuccess", true);
@@ -233,7 +233,7 @@ public class PaywaysMonthCardActivity extends BaseActivity {
     }
 
     private void cancleData(HashMap<String, String> dics) {
-        LoadingDialog.getInstance().dismissLoading();
+        LoadingDialog.getInstance().dismiss();
         showToast(this, dics.get("message") + "", Toast.LENGTH_LONG);
         finish();
     }
@@ -241,7 +241,7 @@ public class PaywaysMonthCardActivity extends BaseActivity {
      * 取消订单
      */
     private void orderReverse() {
-        LoadingDialog.getInstance().showLoading(this, "加载中，请稍候");
+        LoadingDialog.getInstance().show(this, "加载中，请稍候");
         String[][] datas = new String[4][2];
         datas[0][0] = "userId";
         datas[0][1] = UserSession.getInstance().getUserId();
@@ -250,8 +250,8 @@ public class PaywaysMonthCardActivity extends BaseActivity {
         datas[1][1] = getIntent().getStringExtra("orderId");
 
         datas[3][0] = "chkValue";
-        datas[3][1] = md5(datas[0][1] + ApiConfig.CHK_KEY).toUpperCase();
-        sendAsyncHttpRequestPayUrl("tgGoods/orderReverse", ApiConfig.PAY_BASE_URL, getHttpParams(datas), "post", null, 65, 20000);
+        datas[3][1] = md5(datas[0][1] + ApiConfig.SIGN_KEY).toUpperCase();
+        sendAsyncHttpRequestPayUrl("tgGoods/orderReverse", ApiConfig.BASE_URL, getHttpParams(datas), "post", null, 65, 20000);
     }
 
 
@@ -259,7 +259,7 @@ public class PaywaysMonthCardActivity extends BaseActivity {
      * 购买月卡接口 调起支付宝
      */
     private void submitAliPay() {
-        LoadingDialog.getInstance().showLoading(this, "加载中，请稍候");
+        LoadingDialog.getInstance().show(this, "加载中，请稍候");
         String[][] datas = new String[4][2];
         datas[0][0] = "userId";
         datas[0][1] = UserSession.getInstance().getUserId();
@@ -271,18 +271,18 @@ public class PaywaysMonthCardActivity extends BaseActivity {
         datas[2][1] = "1";
 
         datas[3][0] = "chkValue";
-        datas[3][1] = md5(datas[0][1] + datas[1][1] + datas[2][1] + ApiConfig.CHK_KEY).toUpperCase();
+        datas[3][1] = md5(datas[0][1] + datas[1][1] + datas[2][1] + ApiConfig.SIGN_KEY).toUpperCase();
         if (!checkClick(14)) {
             return;
         }
-        sendAsyncHttpRequestPayUrl("cardMonth/submitPay", ApiConfig.PAY_BASE_URL, getHttpParams(datas), "post", null, 14, 20000);
+        sendAsyncHttpRequestPayUrl("cardMonth/submitPay", ApiConfig.BASE_URL, getHttpParams(datas), "post", null, 14, 20000);
     }
 
     /**
      * 购买月卡接口 调起余额支付
      */
     private void submitPayBalance() {
-        LoadingDialog.getInstance().showLoading(this, "加载中，请稍候");
+        LoadingDialog.getInstance().show(this, "加载中，请稍候");
         String[][] datas = new String[4][2];
         datas[0][0] = "userId";
         datas[0][1] = UserSession.getInstance().getUserId();
@@ -294,18 +294,18 @@ public class PaywaysMonthCardActivity extends BaseActivity {
         datas[2][1] = "3";
 
         datas[3][0] = "chkValue";
-        datas[3][1] = md5(datas[0][1] + datas[1][1] + datas[2][1] + ApiConfig.CHK_KEY).toUpperCase();
+        datas[3][1] = md5(datas[0][1] + datas[1][1] + datas[2][1] + ApiConfig.SIGN_KEY).toUpperCase();
         if (!checkClick(15)) {
             return;
         }
-        sendAsyncHttpRequestPayUrl("cardMonth/submitPay", ApiConfig.PAY_BASE_URL, getHttpParams(datas), "post", null, 98, 20000);
+        sendAsyncHttpRequestPayUrl("cardMonth/submitPay", ApiConfig.BASE_URL, getHttpParams(datas), "post", null, 98, 20000);
     }
 
     /**
      * 购买月卡接口 调起微信
      */
     private void submitPayWX() {
-        LoadingDialog.getInstance().showLoading(this, "加载中，请稍候");
+        LoadingDialog.getInstance().show(this, "加载中，请稍候");
         String[][] datas = new String[4][2];
         datas[0][0] = "userId";
         datas[0][1] = UserSession.getInstance().getUserId();
@@ -317,18 +317,18 @@ public class PaywaysMonthCardActivity extends BaseActivity {
         datas[2][1] = "2";
 
         datas[3][0] = "chkValue";
-        datas[3][1] = md5(datas[0][1] + datas[1][1] + datas[2][1] + ApiConfig.CHK_KEY).toUpperCase();
+        datas[3][1] = md5(datas[0][1] + datas[1][1] + datas[2][1] + ApiConfig.SIGN_KEY).toUpperCase();
         if (!checkClick(15)) {
             return;
         }
-        sendAsyncHttpRequestPayUrl("cardMonth/submitPay", ApiConfig.PAY_BASE_URL, getHttpParams(datas), "post", null, 15, 20000);
+        sendAsyncHttpRequestPayUrl("cardMonth/submitPay", ApiConfig.BASE_URL, getHttpParams(datas), "post", null, 15, 20000);
     }
 
     /**
      * 处理阿里支付
      */
     private void dealWithResulrALI(HashMap<String, String> dics) {
-        LoadingDialog.getInstance().dismissLoading();
+        LoadingDialog.getInstance().dismiss();
         if (dics.containsKey("code") && "200".equals(dics.get("code"))) {
             //成功
             orderTranSeq = "";
@@ -356,7 +356,7 @@ public class PaywaysMonthCardActivity extends BaseActivity {
             }
         } else {
             //失败
-            LoadingDialog.getInstance().dismissLoading();
+            LoadingDialog.getInstance().dismiss();
             showDialogOK(context, dics.get("message") + "", "提示",
                     100, "确认");
         }
@@ -421,14 +421,14 @@ public class PaywaysMonthCardActivity extends BaseActivity {
             showDialogOK(context, dics.get("message") + "", "提示",
                     100, "确认");
         }
-        LoadingDialog.getInstance().dismissLoading();
+        LoadingDialog.getInstance().dismiss();
     }
 
     /**
      * 获取支付方式
      */
     private void dealWithPayWays(HashMap<String, String> dics) {
-        LoadingDialog.getInstance().dismissLoading();
+        LoadingDialog.getInstance().dismiss();
         if (dics.containsKey("code") && "200".equals(dics.get("code"))) {
             cardInfolist.clear();
             //成功
@@ -480,7 +480,7 @@ public class PaywaysMonthCardActivity extends BaseActivity {
             return;
         }
         if (resultCode == -1||requestCode==512) {
-            LoadingDialog.getInstance().dismissLoading();
+            LoadingDialog.getInstance().dismiss();
             Intent intent = new Intent(this, PaySuccess2.class);
             intent.putExtra("issuccess", true);
             intent.putExtra("respMsg", data.getStringExtra("result"));

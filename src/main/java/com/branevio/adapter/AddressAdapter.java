@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.branevio.activity.R;
 import com.branevio.bean.MyAddBean;
-import com.branevio.view.listener.OnItemClickListener;
+import com.branevio.view.recycler.OnItemClickListener;
 import com.branevio.view.listener.OnItemPositionClickListener;
 
 import java.util.ArrayList;

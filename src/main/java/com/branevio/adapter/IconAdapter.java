@@ -34,10 +34,10 @@ public class IconAdapter extends BaseAdapter{
 		this.items = items; 
 		imageLoader = ImageLoader.getInstance();
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.goods_list_palce)
-				.b(R.drawable.goods_list_palce)
-				.c(R.drawable.goods_list_palce)
-				.a(true).b(true).bitmapConfig(Bitmap.Config.RGB_565)
+				.showImageOnLoading(R.drawable.goods_list_palce)
+				.showImageForEmptyUri(R.drawable.goods_list_palce)
+				.showImageOnFail(R.drawable.goods_list_palce)
+				.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.build();
 	}  

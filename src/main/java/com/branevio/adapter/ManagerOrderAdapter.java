@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.branevio.activity.R;
 import com.branevio.bean.ManagerOrderBean;
-import com.branevio.view.listener.OnItemClickListener;
+import com.branevio.view.recycler.OnItemClickListener;
 
 import java.util.ArrayList;
 

@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.branevio.activity.R;
 import com.branevio.bean.NutritionBean;
-import com.branevio.view.listener.OnItemClickListener;
+import com.branevio.view.recycler.OnItemClickListener;
 
 import java.util.ArrayList;
 

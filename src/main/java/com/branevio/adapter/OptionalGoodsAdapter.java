@@ -13,15 +13,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.DisplayImageOptions;
-import com.e.a.b.ImageLoader;
-import com.e.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.branevio.activity.OptionalMealActivity;
 import com.branevio.activity.R;
 import com.branevio.bean.GoodInfoListEntity;
 import com.branevio.session.UserSession;
 import com.branevio.utils.ToastUtil;
-import com.branevio.view.listener.OnItemClickListener;
+import com.branevio.view.recycler.OnItemClickListener;
 
 import java.util.List;
 
@@ -40,9 +40,9 @@ public class OptionalGoodsAdapter extends BaseAdapter {
         this.activity = activity;
         this.goodsList = goodsList;
         imageLoader = ImageLoader.getInstance();
-        displayOptions = new DisplayImageOptions.Builder().a(R.drawable.img_load_big)
-                .b(R.drawable.img_load_big).c(R.drawable.img_load_big).a(true)
-                .b(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).a();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_load_big)
+                .showImageForEmptyUri(R.drawable.img_load_big).showImageOnFail(R.drawable.img_load_big).cacheInMemory(true)
+                .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).build();
         itemClickListener = listener;
     }
 

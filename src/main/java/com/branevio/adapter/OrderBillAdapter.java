@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.branevio.activity.R;
 import com.branevio.bean.OrderBillBean;
-import com.branevio.view.listener.OnItemClickListener;
+import com.branevio.view.recycler.OnItemClickListener;
 import com.branevio.view.listener.OnItemPositionClickListener;
 
 import java.util.ArrayList;

@@ -39,8 +39,8 @@ public class ProductGroupAdapter extends RecyclerView.Adapter {
 		this.goodsList = items;
 		imageLoader = ImageLoader.getInstance();
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.img_load_big).b(R.drawable.img_load_big)
-				.c(R.drawable.img_load_big).a(true).b(true)
+				.showImageOnLoading(R.drawable.img_load_big).showImageForEmptyUri(R.drawable.img_load_big)
+				.showImageOnFail(R.drawable.img_load_big).cacheInMemory(true).cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).build();
 	}
 
@@ -124,7 +124,7 @@ public class ProductGroupAdapter extends RecyclerView.Adapter {
 						activity.handlerCarNum(1,
 								goodsList.valueAt(position), true);
 						adapter.notifyDataSetChanged();
-						ProductGroupAdapter.this.c();
+						ProductGroupAdapter.this.notifyDataSetChanged();
 					} else {
 						ToastUtil.show(activity, "该商品库存"+stockNum+"份", 1);
 					}
@@ -139,7 +139,7 @@ public class ProductGroupAdapter extends RecyclerView.Adapter {
 					activity.handlerCarNum(0,
 							goodsList.valueAt(position), true);
 					adapter.notifyDataSetChanged();
-					ProductGroupAdapter.this.c();
+					ProductGroupAdapter.this.notifyDataSetChanged();
 				}
 			});
 		}

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -22,7 +22,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.a.h;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.branevio.adapter.IconAdapter;
@@ -46,7 +53,7 @@ import com.branevio.bean.GoodTopdataBean;
 import com.branevio.bean.MainIconBean;
 import com.branevio.bean.MarqueeListBean;
 import com.branevio.bean.MyCmpsBean;
-import com.branevio.net.http.config.ApiConfig;
+import com.branevio.common.http.config.ApiConfig;
 import com.branevio.net.http.config.NetworkUtils;
 import com.branevio.session.UserSession;
 import com.branevio.utils.DeviceUtils;
@@ -92,8 +99,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 	private List<ImageView> bannerViews = new ArrayList<ImageView>();
 	private List<View> dotViews;  // 小圆点集合
 	private BannerPagerAdapter bannerAdapter;
-	private com.e.a.b.d imageLoader;  // 图片加载
-	private com.e.a.b.c imageOptions;
+	private ImageLoader imageLoader;  // 图片加载
+	private DisplayImageOptions imageOptions;
 	private IconAdapter iconAdapter;
 	private MyGridView mealGrid;
 	private SharedPrefs prefs;
@@ -117,22 +124,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		context = j();
+		context = getActivity();
 		View view = inflater.inflate(R.layout.fragment_home,container, false);
 		initViews(view);
 		return view;
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		context = j();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = getActivity();
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		// The shared loading dialog and the refresh spinner are cleared so neither stays showing
 		// while paused.
@@ -141,14 +148,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		context = j();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		context = getActivity();
 	}
 	
 	@Override
-	public void q() {
-		super.q();
+	public void onResume() {
+		super.onResume();
 		// This is read before requestHome because handleHomeData uses firstTime to decide on the
 		// red package. The key is per user id and defaults to true.
 		firstTime = prefs.getBoolean("isFirstTime"+UserSession.getInstance().getUserId(),true);
@@ -166,7 +173,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 			mealGrid.setVisibility(View.VISIBLE);
 			driverCouponLayout.setVisibility(View.VISIBLE);
 		}
-		nameText.setText(""+UserSession.getInstance().getName());
+		nameText.setText(""+UserSession.getInstance().getUserName());
 	}
 	
 	private void requestHome(Boolean needDialog){
@@ -186,7 +193,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 		// joined in that order. appVersion is sent but not covered, and changing the order or the
 		// parts changes the digest.
 		keys[3][1] = digest(keys[0][1] + keys[1][1]+ApiConfig.SIGN_KEY).toUpperCase();
-		sendRequest("home/page", ApiConfig.SERVER_URL,buildParams(keys), "post", null, 3,20000, context);
+		sendRequest("home/page", ApiConfig.BASE_URL,buildParams(keys), "post", null, 3,20000, context);
 	}
 	
 	@SuppressLint("HandlerLeak")
@@ -253,7 +260,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 				
 				AdvInfo advInfo = new AdvInfo();
 				advList.add(advInfo);
-				bannerAdapter.c();
+				bannerAdapter.notifyDataSetChanged();
 			}else {
 				try {
 					if (beans != null && beans.size() > 0) {
@@ -267,7 +274,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 						}
 						for (int i = 0; i < advList.size(); i++) {
 							ImageView imageView = new ImageView(context);
-							imageLoader.a(advList.get(i).getAdv_url(),imageView,imageOptions);
+							imageLoader.displayImage(advList.get(i).getAdv_url(),imageView,imageOptions);
 							// 设置图片拉伸类型
 							imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 							// 保存图片信息
@@ -295,7 +302,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 						AdvInfo advInfo = new AdvInfo();
 						advList.add(advInfo);
 					}
-					bannerAdapter.c();
+					bannerAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					ImageView imageView = new ImageView(context);
 					imageView.setImageResource(R.drawable.img_load_big);
@@ -310,7 +317,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 					
 					AdvInfo advInfo = new AdvInfo();
 					advList.add(advInfo);
-					bannerAdapter.c();
+					bannerAdapter.notifyDataSetChanged();
 				}
 				
 				for (int i = 0; i < dotViews.size(); i++) {
@@ -331,7 +338,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 			// Reset so the next tick and the dot highlight start from the first banner of the new
 			// set.
 			currentBanner = 0;
-			bannerAdapter.c();
+			bannerAdapter.notifyDataSetChanged();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -363,7 +370,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 		keys[2][0] = "chkValue";
 		// Same scheme as the home request, with the meal type in place of the banner width.
 		keys[2][1] = digest(keys[0][1] + keys[1][1]+ApiConfig.SIGN_KEY).toUpperCase();
-		sendRequest("goodsInfo/dateList",ApiConfig.SERVER_URL, buildParams(keys), "post", null,4,20000, context);
+		sendRequest("goodsInfo/dateList",ApiConfig.BASE_URL, buildParams(keys), "post", null,4,20000, context);
 	}
 	
 	private void handleGoodsList(HashMap<String, String> result) {
@@ -385,7 +392,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 							intent.setClass(context, HallMealActivity.class);
 							intent.putParcelableArrayListExtra("topdatalist", list);
 							intent.putExtra("title", title);
-							a(intent);
+							startActivity(intent);
 						} else if (mealType.equals("2")) {
 							
 							intent = new Intent();
@@ -394,7 +401,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 							intent.putExtra("title", title);
 							intent.putExtra("mealType", mealType);
 							intent.putParcelableArrayListExtra("topdatalist", list);
-							a(intent);
+							startActivity(intent);
 						}
 					}
 				}
@@ -415,7 +422,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 		keys[1][0] = "chkValue";
 		// Here only userId and SIGN_KEY go into the digest.
 		keys[1][1] = digest(keys[0][1]+ApiConfig.SIGN_KEY).toUpperCase();
-		sendRequest("tgGoods/cmpsList",ApiConfig.SERVER_URL, buildParams(keys), "post", null,63,20000,context);
+		sendRequest("tgGoods/cmpsList",ApiConfig.BASE_URL, buildParams(keys), "post", null,63,20000,context);
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
@@ -432,12 +439,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 			intent = new Intent();
 			intent.putExtra("title", title);
 			intent.setClass(context, MothCardActivity.class);
-			a(intent);
+			startActivity(intent);
 		}else if (type.equals("3")) {
 			intent = new Intent();
 			intent.putExtra("title", title);
 			intent.setClass(context, NutritionActivity.class);
-			a(intent);
+			startActivity(intent);
 		}else if (type.equals("4")) {
 			requestCmpsList();
 		}else if (type.equals("6")) {
@@ -446,7 +453,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 				intent = new Intent();
 				intent.putExtra("title", title);
 				intent.setClass(context, EmptyActivity.class);
-				a(intent);
+				startActivity(intent);
 			}else{
 				String lotteryUrl = activityUrl;
 				if(lotteryUrl.endsWith("ExternalJump=true")){
@@ -457,18 +464,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 					intent.putExtra("url", lotteryUrl);
 					intent.setClass(context, LotteryActivity.class);
 				}
-				a(intent);
+				startActivity(intent);
 			}
 		}else if (type.equals("7")) {
 			if(hotline.endsWith("ExternalJump=true")){
 				 Uri uri = Uri.parse(hotline);
 				 intent = new Intent(Intent.ACTION_VIEW,uri);
-				 a(intent);
+				 startActivity(intent);
 			}else{
 				intent = new Intent();
 				intent.putExtra("url", ""+hotline);
 				intent.setClass(context, ServiceWebViewActivity.class);
-				a(intent);
+				startActivity(intent);
 			}
 		}
 	}
@@ -491,7 +498,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 		view.findViewById(R.id.home_test3).setOnClickListener(this);
 
 		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
-		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			
 			@Override
 			public void onRefresh() {
@@ -640,7 +647,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 					intent.setClass(context, GroupZSActivity.class);
 					intent.putParcelableArrayListExtra("cmpsList", cmpsList);
 					intent.putExtra("title", title);
-					a(intent);
+					startActivity(intent);
 				}
 
 			} catch (Exception e) {
@@ -660,18 +667,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 		initImageLoader();
 		
 		dotViews = new ArrayList<View>();
-		imageLoader = com.e.a.b.d.a();
+		imageLoader = ImageLoader.getInstance();
 		
 		// 初始化广告图片的默认配置
-		imageOptions = new com.e.a.b.c.a()
-				.a(R.drawable.img_load_big)
-				.b(R.drawable.img_load_big)
-				.c(R.drawable.img_load_big)
-				.a(true)
-				.b(true)
-				.a(Bitmap.Config.RGB_565)
-				.a(com.e.a.b.a.d.EXACTLY)
-				.a();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.img_load_big)
+				.showImageForEmptyUri(R.drawable.img_load_big)
+				.showImageOnFail(R.drawable.img_load_big)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.build();
 		
 		// The timer starts last, so the pager already has its adapter when the first tick posts a
 		// page change.
@@ -684,24 +691,24 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 
 	private void initImageLoader(){
 		
-		File cacheFile = com.e.a.c.d.a(context, cacheDir);
-		com.e.a.b.c defaultOptions = new com.e.a.b.c.a()
-		.a(true)
-		.b(true)
-		.a();
+		File cacheFile = StorageUtils.getOwnCacheDirectory(context, cacheDir);
+		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.build();
 		
-		com.e.a.b.e config = new com.e.a.b.e.a(context)
-		.a(defaultOptions)
-		.a(new com.e.a.a.b.a.c(12582912))
-		.b(12582912)
-		.c(33554432)
-		.d(100)
-		.a(new com.e.a.a.a.a.c(cacheFile))
-		.a(3)
-		.a(h.LIFO)
-		.a();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+		.defaultDisplayImageOptions(defaultOptions)
+		.memoryCache(new LruMemoryCache(12582912))
+		.memoryCacheSize(12582912)
+		.diskCacheSize(33554432)
+		.diskCacheFileCount(100)
+		.diskCache(new UnlimitedDiskCache(cacheFile))
+		.threadPoolSize(3)
+		.tasksProcessingOrder(QueueProcessingType.LIFO)
+		.build();
 		
-		com.e.a.b.d.a().a(config);
+		ImageLoader.getInstance().init(config);
 	}
 	
 	/**
@@ -720,12 +727,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 	/**
 	 * ViewPager的监听方法
 	 */
-	private class PageChangeListener implements ViewPager.f{
+	private class PageChangeListener implements ViewPager.OnPageChangeListener{
 
 		int selectedPosition = 0;
 		
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			currentBanner = position;
 			selectedPosition = position;
 			
@@ -743,11 +750,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 		}
 		
 		@Override
-		public void a(int position, float offset, int offsetPixels) {
+		public void onPageScrolled(int position, float offset, int offsetPixels) {
 		}
 		
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 			switch(state){
 				case 2:
 					userDragging = true;
@@ -771,26 +778,26 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 	/**
 	 * BannerPagerAdpter 轮播广告的adapter
 	 */
-	private class BannerPagerAdapter extends p{
+	private class BannerPagerAdapter extends PagerAdapter{
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return advList.size();
 		}
 
 		@Override
-		public boolean a(View arg0, Object arg1) {
+		public boolean isViewFromObject(View arg0, Object arg1) {
 			return arg0 == arg1;
 		}
 
 		// 返回 -2，数据刷新后重新创建页面
 		@Override
-		public int a(Object object) {
+		public int getItemPosition(Object object) {
 			return -2;
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
 		}
 
@@ -799,7 +806,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 		 * showBanners always keeps advList, bannerViews and dotViews the same length.
 		 */
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			
 			ImageView view = bannerViews.get(position);
 			
@@ -832,7 +839,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 							intent.setClass(context,WebviewActivity1.class);
 							intent.putExtra("url", clickUrl);
 						}
-						HomeFragment.this.a(intent);
+						HomeFragment.this.startActivity(intent);
 					}
 				}
 			});
@@ -878,7 +885,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 					intent.putExtra("url", lotteryUrl);
 					intent.setClass(context, LotteryActivity.class);
 				}
-				a(intent);
+				startActivity(intent);
 				
 				break;
 			case R.id.iv_marque:
@@ -895,7 +902,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 			case R.id.tv_name:
 				intent = new Intent();
 				intent.setClass(context, ChangeLoginNumAct.class);
-				a(intent);
+				startActivity(intent);
 				break;
 			case R.id.home_test1:
 				mealType = "2";
@@ -906,23 +913,23 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 				if(hotline.endsWith("ExternalJump=true")){
 					 Uri uri = Uri.parse(hotline);
 					 intent = new Intent(Intent.ACTION_VIEW,uri);
-					 a(intent);
+					 startActivity(intent);
 				}else{
 					intent = new Intent();
 					intent.putExtra("url", ""+hotline);
 					intent.setClass(context, ServiceWebViewActivity.class);
-					a(intent);
+					startActivity(intent);
 				}
 				
 				break;
 			case R.id.rl_message:
 				intent = new Intent(context, MessageActivity.class);
-				a(intent);
+				startActivity(intent);
 				break;
 			case R.id.ll_takemeals:
 				intent = new Intent();
 				intent.setClass(context, TakeMealsActivity.class);
-				a(intent);
+				startActivity(intent);
 				break;
 			case R.id.ll_coupon:
 				// Scanning is allowed only when the home response set scanable to 1; otherwise
@@ -934,7 +941,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 					if (com.b.a.e.a(context, Manifest.permission.CAMERA)) {
 						intent = new Intent(context, CaptureActivity1.class);
 						intent.putExtra("canteenShow", canteenShowValue);
-						a(intent);
+						startActivity(intent);
 						
 					} else {
 						requestCameraPermission();
@@ -947,7 +954,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 	}
 	
 	public void requestCameraPermission() {
-		com.b.a.e.a(j())
+		com.b.a.e.a(getActivity())
 		                     .a(Manifest.permission.CAMERA)
 		                     .a(new com.b.a.b() {
 			@Override
@@ -955,7 +962,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 				//用户授权了相机权限
 				Intent intent = new Intent(context, CaptureActivity1.class);
 				intent.putExtra("canteenShow", canteenShowValue);
-				HomeFragment.this.a(intent);	
+				HomeFragment.this.startActivity(intent);	
 			}
 			@Override
 			public void noPermission(List<String> deniedPermissions, boolean quick) {

@@ -120,10 +120,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * the click handlers use it.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        context = j();
+        context = getActivity();
         prefs = new SharedPrefs(context, "isShowMine");
         View view =  inflater.inflate(R.layout.fragment_mine, container,
                 false);
@@ -133,7 +133,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         LoadingDialog.getInstance().dismiss();
     }
@@ -152,7 +152,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // chkValue is the digest of userId followed by CHECK_KEY, uppercased; for userId "42" the
         // digest input is "42" plus the key.
         params[1][1] = digest(params[0][1]
-                + ApiConfig.CHECK_KEY).toUpperCase();
+                + ApiConfig.SIGN_KEY).toUpperCase();
         // Exchange id 6 must match the check in onExchange, or the response is dropped; the
         // timeout is 20 000 ms.
         sendRequest("userInfo/info", ApiConfig.BASE_URL, buildParams(params), "post",
@@ -204,7 +204,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         } else {
             // Dialog id 100 has no branch in dialogOK, so confirming only closes the alert.
-            showAlert(context, map.get("message") + "", "提示", 100, "确认");
+            showDialog(context, map.get("message") + "", "提示", 100, "确认");
         }
     }
 
@@ -222,8 +222,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     // refreshes the user info each time the page is resumed
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         // Runs on every call, so each call reissues the request and shows the loading dialog
         // again.
         requestUserInfo(needRefresh);
@@ -244,11 +244,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             // Together these flags clear the activities above an existing LoginActivity and reuse
             // that instance instead of stacking a new one.
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            a(intent);
+            startActivity(intent);
             needRefresh = false;
-            j().finish();
+            getActivity().finish();
         } else if (dialogId == 6) {
-            a(new Intent(context, ChangeLoginNumAct.class));
+            startActivity(new Intent(context, ChangeLoginNumAct.class));
         }
     }
 
@@ -259,23 +259,23 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.ll_message:
                 intent = new Intent(context, MessageActivity.class);
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.ll_mcounpon:
                 intent = new Intent(context, MyCouponActivity.class);
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.iv_setting:
                 intent = new Intent();
                 intent.setClass(context, SettingActivity.class);
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.ll_mySuggestion:
                 // Checked again so the suggestion page opens only while the server flag is "1".
                 if (newsShow.equals("1")) {
                     intent = new Intent();
                     intent.setClass(context, MySuggestionActivity.class);
-                    a(intent);
+                    startActivity(intent);
                 } else {
                     showToast(context, "该功能暂未开放", 2000);
                 }
@@ -292,11 +292,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     intent = new Intent();
                     intent.putExtra("url", hotline + "");
                     intent.setClass(context, ServiceWebViewActivity.class);
-                    a(intent);
+                    startActivity(intent);
                 }
                 break;
             case R.id.tv_changeNum:// 修改手机号
-                a(new Intent(context, ChangeLoginNumAct.class));
+                startActivity(new Intent(context, ChangeLoginNumAct.class));
                 break;
             case R.id.ll_personal_qa:
                 String qaUrl = this.qaUrl;
@@ -308,7 +308,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     intent = new Intent();
                     intent.putExtra("url", qaUrl + "");
                     intent.setClass(context, ServiceWebViewActivity.class);
-                    a(intent);
+                    startActivity(intent);
                 }
                 break;
             case R.id.ll_personal_yinsi:// 隐私条款
@@ -316,7 +316,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 intent = new Intent();
                 intent.putExtra("url", url);
                 intent.setClass(context, ServiceWebViewActivity.class);
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.tv_bindCard:
                 intent = new Intent();
@@ -324,13 +324,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 // isBind false opens the account page for a user without a card; the card row
                 // below passes true.
                 intent.putExtra("isBind", false);
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.ll_card:
                 intent = new Intent();
                 intent.setClass(context, MyAccountActivity.class);
                 intent.putExtra("isBind", true);
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.mineTextViewExit:
                 // Id 5 links this confirmation to the logout branch in dialogOK.
