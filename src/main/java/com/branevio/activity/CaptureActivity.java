@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import com.branevio.R;
 
 public class CaptureActivity extends BaseActivity {
-	private com.uuzuche.lib_zxing.a.a_2 mCaptureFragment;
+	private com.uuzuche.lib_zxing.activity.CaptureFragment mCaptureFragment;
 	private  Boolean isOpen = false;
 	private String mType = "";
 
@@ -26,12 +26,12 @@ public class CaptureActivity extends BaseActivity {
 		/**
 		 * 执行扫面Fragment的初始化操作
 		 */
-		mCaptureFragment = new com.uuzuche.lib_zxing.a.a_2();
-		mCaptureFragment.a(analyzeCallback);//设置扫描的回调方法。
+		mCaptureFragment = new com.uuzuche.lib_zxing.activity.CaptureFragment();
+		mCaptureFragment.setAnalyzeCallback(analyzeCallback);//设置扫描的回调方法。
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.fl_zxing_container, mCaptureFragment).commit();
 
-		mCaptureFragment.a(new com.uuzuche.lib_zxing.a.a_2.a_3() {
+		mCaptureFragment.setCameraInitCallBack(new com.uuzuche.lib_zxing.activity.CaptureFragment.CameraInitCallBack() {
 
 			@Override
 			public void callBack(Exception e) {
@@ -65,7 +65,7 @@ public class CaptureActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				Boolean flag = !CaptureActivity.this.isOpen;
-				com.uuzuche.lib_zxing.a.b.a(flag); //调用二维码方法，开灯关灯
+				com.uuzuche.lib_zxing.activity.CodeUtils.isLightEnable(flag); //调用二维码方法，开灯关灯
 				CaptureActivity.this.isOpen = flag;
 
 			}
@@ -79,7 +79,7 @@ public class CaptureActivity extends BaseActivity {
 	/**
 	 * 二维码解析回调函数
 	 */
-	com.uuzuche.lib_zxing.a.b.a_2 analyzeCallback = new com.uuzuche.lib_zxing.a.b.a_2() {
+	com.uuzuche.lib_zxing.activity.CodeUtils.AnalyzeCallback analyzeCallback = new com.uuzuche.lib_zxing.activity.CodeUtils.AnalyzeCallback() {
 		@Override
 		public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
 

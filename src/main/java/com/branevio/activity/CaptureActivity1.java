@@ -20,7 +20,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 public class CaptureActivity1 extends BaseActivity  {
-    private com.uuzuche.lib_zxing.a.a_2 mCaptureFragment;
+    private com.uuzuche.lib_zxing.activity.CaptureFragment mCaptureFragment;
     private Boolean isOpen = false;
 
 
@@ -34,12 +34,12 @@ public class CaptureActivity1 extends BaseActivity  {
         /**
          * 执行扫面Fragment的初始化操作
          */
-        mCaptureFragment = new com.uuzuche.lib_zxing.a.a_2();
-        mCaptureFragment.a(analyzeCallback);//设置扫描的回调方法。
+        mCaptureFragment = new com.uuzuche.lib_zxing.activity.CaptureFragment();
+        mCaptureFragment.setAnalyzeCallback(analyzeCallback);//设置扫描的回调方法。
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_zxing_container, mCaptureFragment).commit();
 
-        mCaptureFragment.a(new com.uuzuche.lib_zxing.a.a_2.a_3() {
+        mCaptureFragment.setCameraInitCallBack(new com.uuzuche.lib_zxing.activity.CaptureFragment.CameraInitCallBack() {
 
             @Override
             public void callBack(Exception e) {
@@ -63,7 +63,7 @@ public class CaptureActivity1 extends BaseActivity  {
             public void onClick(View v) {
 
                 Boolean flag = !CaptureActivity1.this.isOpen;
-                com.uuzuche.lib_zxing.a.b.a(flag); //调用二维码方法，开灯关灯
+                com.uuzuche.lib_zxing.activity.CodeUtils.isLightEnable(flag); //调用二维码方法，开灯关灯
                 CaptureActivity1.this.isOpen = flag;
 
             }
@@ -77,7 +77,7 @@ public class CaptureActivity1 extends BaseActivity  {
     /**
      * 二维码解析回调函数
      */
-    com.uuzuche.lib_zxing.a.b.a_2 analyzeCallback = new com.uuzuche.lib_zxing.a.b.a_2() {
+    com.uuzuche.lib_zxing.activity.CodeUtils.AnalyzeCallback analyzeCallback = new com.uuzuche.lib_zxing.activity.CodeUtils.AnalyzeCallback() {
         @Override
         public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
 

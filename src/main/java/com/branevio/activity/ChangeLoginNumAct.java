@@ -44,11 +44,11 @@ public class ChangeLoginNumAct extends BaseActivity implements View.OnClickListe
     private void initView() {
 
         //状态栏样式
-        com.a.a.i barConfig = com.a.a.i.a(this);
-        barConfig.a().c(true)
-                .a(R.color.Mybase_color)
-                .b(true)
-                .b();
+        com.gyf.barlibrary.ImmersionBar barConfig = com.gyf.barlibrary.ImmersionBar.with(this);
+        barConfig.reset().fitsSystemWindows(true)
+                .statusBarColor(R.color.Mybase_color)
+                .statusBarDarkFont(true)
+                .init();
 
         //点击返回的按钮
         findViewById(R.id.imageViewBack).setOnClickListener(this);

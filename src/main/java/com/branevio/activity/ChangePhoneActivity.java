@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dortara.res.i;
+import com.gyf.barlibrary.ImmersionBar;
 import com.loopj.android.http.RequestParams;
 import com.branevio.common.http.config.ApiConfig;
 import com.branevio.session.UserSession;
@@ -165,7 +165,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 
     private void initView() {
         //沉浸式
-        i.a(this).a().c(true).a(R.color.Mybase_color).b(true).b();
+        ImmersionBar.with(this).reset().fitsSystemWindows(true).statusBarColor(R.color.Mybase_color).statusBarDarkFont(true).init();
         findViewById(R.id.aboutImageViewBack).setOnClickListener(this);
 //找到控件
         forgetpassword_setpassword__mobileinput = (EditText) findViewById(R.id.forgetpassword_setpassword__mobileinput);

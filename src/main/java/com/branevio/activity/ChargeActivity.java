@@ -83,7 +83,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 if (!mPaywayListBean.getPayTypeId().equals("3") || !(Double.valueOf(mPaywayListBean.getBalance()) < Double.valueOf(getIntent().getStringExtra("transPrice")))) {
                     mPayTypeId = mPaywayListBean.getPayTypeId();
                     selectposition = position;
-                    mMyAdapter.setSelection(position);
+                    mMyAdapter.setSelectPosition(position);
                     mMyAdapter.notifyDataSetChanged();
                 }
                 if (mPayTypeId.equals("3")) {

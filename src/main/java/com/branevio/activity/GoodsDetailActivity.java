@@ -385,8 +385,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
             } else {
 
-                // The server message is shown with an "F" appended after it.
-                showDialogOK(this, data.get("message") + "F", "提示", 0, "确定");
+                showDialogOK(this, data.get("message") + "", "提示", 0, "确定");
             }
 
         } catch (Exception e) {
@@ -585,6 +584,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 HashMap<String, Integer> goodsMap = new HashMap<>();
 
                 int num = 0;
+                double sumMoney = 0;
                 Boolean ishas = false;
                 for (int i = 0; i < OptionalMealActivity.selectedList.size(); i++) {
                     GoodInfoListEntity goodInfoListEntity = OptionalMealActivity.selectedList.valueAt(i);
@@ -600,11 +600,13 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                         num = OptionalMealActivity.monthLimts.get(month);
                     }
                     mSubmitList.add(goodInfoListEntity);
+                    sumMoney += goodInfoListEntity.getNum() * Double.parseDouble(goodInfoListEntity.getGoodsPrice() + "");
                 }
 
                 Intent intent = new Intent(this, SubmitHallMealActivity.class);
                 intent.putParcelableArrayListExtra("selectlist", mSubmitList);
-                intent.putExtra("type", "2");
+                intent.putExtra("type", getIntent().getStringExtra("type"));
+                intent.putExtra("totleMoney", sumMoney);
                 startActivity(intent);
 
                 break;
@@ -641,12 +643,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         // The sheet is inflated again on every tap. This way its adapter is built over the current
         // newselectedList.
         bottomSheet = createBottomSheetView();
-        if (bottomSheetLayout.d()) {
-            bottomSheetLayout.c();
+        if (bottomSheetLayout.isSheetShowing()) {
+            bottomSheetLayout.dismissSheet();
         } else {
             // Nothing is handed to the sheet when the cart is empty.
             if (OptionalMealActivity.selectedList.size() > 0)
-                bottomSheetLayout.a(bottomSheet);
+                bottomSheetLayout.showWithSheetView(bottomSheet);
         }
     }
 
@@ -668,16 +670,16 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     oma.clearCart();
                 }
                 setBottomData();
-                if (bottomSheetLayout.d()) {
-                    bottomSheetLayout.c();
+                if (bottomSheetLayout.isSheetShowing()) {
+                    bottomSheetLayout.dismissSheet();
                 }
             }
         });
         bottomSheet.findViewById(R.id.v_dismiss).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bottomSheetLayout.d()) {
-                    bottomSheetLayout.c();
+                if (bottomSheetLayout.isSheetShowing()) {
+                    bottomSheetLayout.dismissSheet();
                 }
             }
         });
@@ -704,7 +706,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             GoodInfoListEntity g = OptionalMealActivity.selectedList.valueAt(i);
             num += g.getNum();
             // Each line adds quantity times unit price. For example, 2 × 12.5 plus 1 × 3 gives
-            // 28.0, which is shown as "￥28.00". An empty cart shows "总计：￥0.00". A price that does
+            // 28.0, which is shown as "总计：￥28.00". An empty cart shows "总计：￥0.00". A price that does
             // not parse throws here and stops the whole refresh.
             totleMoney = totleMoney + g.getNum() * Double.parseDouble(g.getGoodsPrice() + "");
         }
@@ -713,7 +715,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         if (totleMoney == 0d) {
             tv_totle_money.setText("总计：￥0.00");
         } else {
-            tv_totle_money.setText("￥" + df.format(totleMoney));
+            tv_totle_money.setText("总计：￥" + df.format(totleMoney));
         }
 
         // Submit can be pressed only while the cart holds at least one entry.
@@ -749,9 +751,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
 
         // 底部菜弹开的时候清空购物车，则菜单减少，
-        if (bottomSheetLayout.d()) {
+        if (bottomSheetLayout.isSheetShowing()) {
             if (OptionalMealActivity.selectedList.size() < 1)
-                bottomSheetLayout.c();
+                bottomSheetLayout.dismissSheet();
         }
 
         if (productAdapter != null) {

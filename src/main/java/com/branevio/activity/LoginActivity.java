@@ -165,12 +165,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 初始化
      */
     private void init() {
-        com.a.a.i.a(this)
-                .a()
-                .c(true)
-                .a(R.color.Mybase_color)
-                .b(true)
-                .b();
+        com.gyf.barlibrary.ImmersionBar.with(this)
+                .reset()
+                .fitsSystemWindows(true)
+                .statusBarColor(R.color.Mybase_color)
+                .statusBarDarkFont(true)
+                .init();
 
         sp = new SharedPrefs(LoginActivity.this._activity, "login_user_id");
         login_useridEdittext = (EditText) findViewById(R.id.login_useridEdittext);
@@ -368,7 +368,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (userType.equals("1")) {
                     intent.setClass(_activity, MainActivity.class);
                 } else if (userType.equals("6")) {
-                    intent.putExtra("isTg", "" + userDatalist.get(0).getIsTg());
+                    for (LoginBean loginBean : userDatalist) if (userInfo.getUserId().equals("" + loginBean.getUserId())) intent.putExtra("isTg", "" + loginBean.getIsTg());
                     intent.setClass(_activity, ManagerActivity.class);
                 }
 

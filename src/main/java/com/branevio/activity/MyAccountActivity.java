@@ -134,6 +134,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             case R.id.tv_charge:
                 intent = new Intent();
                 intent.setClass(MyAccountActivity.this, ChargeActivity.class);
+                intent.putExtra("mealType", "0");
+                intent.putExtra("transPrice", "0");
                 startActivity(intent);
                 break;
 

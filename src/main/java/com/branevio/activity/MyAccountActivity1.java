@@ -57,6 +57,7 @@ public class MyAccountActivity1 extends BaseActivity implements View.OnClickList
         aboutImageViewBack = (ImageView) findViewById(R.id.aboutImageViewBack);
         aboutImageViewBack.setOnClickListener(this);
         initView();
+        queryData();
     }
 
 
@@ -108,7 +109,7 @@ public class MyAccountActivity1 extends BaseActivity implements View.OnClickList
                     isEnd = true;
                 }
             }
-            myExtraMoneryAdapter.refreshData();
+            myExtraMoneryAdapter.notifyDataSetChanged();
             if (datalist.size() == 0) {
                 mWalletfinacinglist_listviewnoinfo.setVisibility(View.VISIBLE);
             } else {

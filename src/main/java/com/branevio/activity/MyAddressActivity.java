@@ -10,8 +10,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dortara.res.i;
-import com.b.a.e;
+import com.gyf.barlibrary.ImmersionBar;
+import com.hjq.permissions.XXPermissions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.malinskiy.superrecyclerview.OnMoreListener;
@@ -98,7 +98,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            myExtraMoneryAdapter.refreshData();
+            myExtraMoneryAdapter.notifyDataSetChanged();
             if (datalist.size() == 0) {
                 mWalletfinacinglist_listviewnoinfo.setVisibility(View.VISIBLE);
             } else {
@@ -110,7 +110,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        i.a(this).a().c(true).a(true).a(R.color.color_white).b(true).b();
+        ImmersionBar.with(this).reset().fitsSystemWindows(true).keyboardEnable(true).statusBarColor(R.color.color_white).statusBarDarkFont(true).init();
         findViewById(R.id.imageViewBack).setOnClickListener(this);
         fincacingListView = (SuperRecyclerView) findViewById(R.id.walletfinacinglist_listview);
 
@@ -129,7 +129,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onItemClick(int position, String id) {
                 //是否有位置权限
-                if (e.a(MyAddressActivity.this,
+                if (XXPermissions.isHasPermission(MyAddressActivity.this,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION)) {
                     Intent intent = new Intent(MyAddressActivity.this, AddAddressActivity.class);
@@ -200,7 +200,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.tv_addAddress:
                 //是否有位置权限
-                if (e.a(MyAddressActivity.this,
+                if (XXPermissions.isHasPermission(MyAddressActivity.this,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION)) {
                     Intent intent = new Intent(MyAddressActivity.this, AddAddressActivity.class);
@@ -251,8 +251,8 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void requestPermission(int type) {
-        e.a(MyAddressActivity.this).a(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION).a(new com.b.a.b() {
+        XXPermissions.with(MyAddressActivity.this).permission(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION).request(new com.hjq.permissions.OnPermission() {
             //申请的权限是否通过
             @Override
             public void hasPermission(List<String> allPermission, boolean isAllGranted) {

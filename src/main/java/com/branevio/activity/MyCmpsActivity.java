@@ -92,7 +92,7 @@ public class MyCmpsActivity extends BaseActivity implements View.OnClickListener
             }
 
 
-            myCmpsAdapter.refreshData();
+            myCmpsAdapter.notifyDataSetChanged();
             if (datalist.size() == 0) {
                 mWalletfinacinglist_listviewnoinfo.setVisibility(View.VISIBLE);
             } else {
@@ -158,6 +158,7 @@ public class MyCmpsActivity extends BaseActivity implements View.OnClickListener
             public void onRefresh() {
                 isEnd = false;
                 pageNum = 1;
+                fincacingListView.setRefreshing(false);
             }
 
         });

@@ -191,7 +191,7 @@ public class NutritionActivity extends BaseActivity implements View.OnClickListe
                     isEnd = true;
                 }
             }
-            myExtraMoneryAdapter.refresh();
+            myExtraMoneryAdapter.notifyDataSetChanged();
 
             // The empty-state text follows the merged list, not the last page. An empty later page
             // therefore keeps earlier rows visible.

@@ -90,6 +90,7 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
      */
     public int editItemPos = -1;
     private static int goodposition;//当前点击商品的position
+    protected String mealType = "2";//餐别：2 自选餐，1 堂食
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -203,6 +204,7 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
                 intent.putExtra("goodBean", list2.get(listposition));
                 //放入商品ID
                 intent.putExtra("goodsNumId", list2.get(listposition).getGoodsNumId());
+                intent.putExtra("type", mealType);
                 OptionalMealActivity.this.startActivityForResult(intent, 10010);
             }
         });
@@ -218,7 +220,7 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
         keyVaules[1][0] = "receiveDate";
         keyVaules[1][1] = currentday;
         keyVaules[2][0] = "type";
-        keyVaules[2][1] = "2";
+        keyVaules[2][1] = mealType;
         //签名校验值
         keyVaules[3][0] = "chkValue";
         // The signature covers userId, receiveDate and type in this order plus the sign key,
@@ -283,11 +285,11 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
      */
     private void showBottomSheet() {
         bottomSheet = createBottomSheetView();
-        if (bottomSheetLayout.d()) {
-            bottomSheetLayout.c();
+        if (bottomSheetLayout.isSheetShowing()) {
+            bottomSheetLayout.dismissSheet();
         } else {
             if (selectedList.size() != 0) {
-                bottomSheetLayout.a(bottomSheet);
+                bottomSheetLayout.showWithSheetView(bottomSheet);
             }
         }
     }
@@ -308,8 +310,8 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
         view.findViewById(R.id.v_dismiss).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (bottomSheetLayout.d()) {
-                    bottomSheetLayout.c();
+                if (bottomSheetLayout.isSheetShowing()) {
+                    bottomSheetLayout.dismissSheet();
                 }
             }
         });
@@ -415,6 +417,9 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
             } else {
                 item.setNum(myCount);
             }
+            if (myCount < 1) {
+                selectedList.remove(Integer.valueOf(item.getGoodsNumId()));
+            }
         }
         //按日期分组购物车数据
         HashMap<String, List<GoodInfoListEntity>> tlist = new HashMap<String, List<GoodInfoListEntity>>();
@@ -461,6 +466,9 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
         } else {
             item.setNum(myCount);
         }
+        if (myCount < 1) {
+            selectedList.remove(Integer.valueOf(item.getGoodsNumId()));
+        }
 
         update();
     }
@@ -472,7 +480,7 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
     private void update() {
         int count = selectedList.size();
         int sum = 0;
-
+        totleMoney = 0.0;
         for (int i = 0; i < count; i++) {
             GoodInfoListEntity _item = selectedList.valueAt(i);
             sum += _item.getNum();
@@ -496,8 +504,6 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
             ll_submit.setClickable(false);
             ll_submit.setBackgroundResource(R.drawable.cart_buy_disabled);
         }
-        // Reset after display so the next call starts from zero.
-        totleMoney = 0.0;
         if (sum < 1) {
             tv_totalcount.setVisibility(View.INVISIBLE);
         } else {
@@ -506,7 +512,7 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
         tv_totalcount.setText(String.valueOf(sum));
 
         if (productAdapter != null) {
-            productAdapter.refresh();
+            productAdapter.notifyDataSetChanged();
         }
 
         if (goodsAdapter != null) {
@@ -514,8 +520,8 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
         }
 
         // The sheet is closed once the cart is emptied.
-        if (bottomSheetLayout.d() && selectedList.size() < 1) {
-            bottomSheetLayout.c();
+        if (bottomSheetLayout.isSheetShowing() && selectedList.size() < 1) {
+            bottomSheetLayout.dismissSheet();
         }
         //购物车数据
         HashMap<String, List<GoodInfoListEntity>> tlist = new HashMap<String, List<GoodInfoListEntity>>();
@@ -551,7 +557,7 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
             if (newselectedList.size() > 0 && bottomSheet == null) {
                 bottomSheet = createBottomSheetView();
             }
-            productAdapter.refresh();
+            productAdapter.notifyDataSetChanged();
         }
 
     }
@@ -611,7 +617,7 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
         if (type == 10086) {
             //确认订单
             Intent intent = new Intent(this, SubmitHallMealActivity.class);
-            intent.putExtra("type", "2");
+            intent.putExtra("type", mealType);
             intent.putParcelableArrayListExtra("selectlist", mSubmitList);
             intent.putExtra("totleMoney", totleMoney);
             startActivity(intent);
@@ -646,7 +652,7 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
                     mSubmitList.add(goodbean);
                 }
                 Intent intent = new Intent(this, SubmitHallMealActivity.class);
-                intent.putExtra("type", "2");
+                intent.putExtra("type", mealType);
                 intent.putParcelableArrayListExtra("selectlist", mSubmitList);
                 intent.putExtra("totleMoney", totleMoney);
                 startActivity(intent);

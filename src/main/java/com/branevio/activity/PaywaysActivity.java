@@ -453,7 +453,7 @@ public class PaywaysActivity extends BaseActivity {
 					receiveDate = order.optString("receiveDate", "");
 					orderTime = order.optString("orderTime", "");
 					goodsName = order.optString("goodsName", "");
-					goodsPrice = order.optString("transPrice", "");
+					goodsPrice = order.optString("goodsPrice", "");
 					payType = order.optString("payType", "");
 					orderNo = order.optString("orderNo", "");
 				}

@@ -551,6 +551,7 @@ public class PaywaysActivity1 extends BaseActivity {
             Intent intent = new Intent(this, PaySuccess1.class);
             intent.putExtra("issuccess", true);
             intent.putExtra("respMsg", data.getStringExtra("result"));
+            intent.putExtra("date", getIntent().getStringExtra("date"));
             startActivity(intent);
             finish();
         }

@@ -564,10 +564,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 				int cardPaying = object.getInt("cardPaying");
 
 				// The red package shows once per user. Showing it stores isFirstTime plus the user
-				// id as false, and q() reads that flag back before the next home request.
+				// id and firstTime as false, so neither a refresh nor onResume shows it again.
 				if (activityFlag.equals("1")&&firstTime)
 				{
 					prefs.putBoolean("isFirstTime"+session.getUserId(), false);
+					firstTime = false;
 					redPackageLayout.setVisibility(View.VISIBLE);
 				}else
 					redPackageLayout.setVisibility(View.GONE);
@@ -938,7 +939,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 					// The scanner opens at once when the camera permission is already held.
 					// Otherwise the permission is requested and the scanner opens from
 					// hasPermission.
-					if (com.b.a.e.a(context, Manifest.permission.CAMERA)) {
+					if (com.hjq.permissions.XXPermissions.isHasPermission(context, Manifest.permission.CAMERA)) {
 						intent = new Intent(context, CaptureActivity1.class);
 						intent.putExtra("canteenShow", canteenShowValue);
 						startActivity(intent);
@@ -954,9 +955,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 	}
 	
 	public void requestCameraPermission() {
-		com.b.a.e.a(getActivity())
-		                     .a(Manifest.permission.CAMERA)
-		                     .a(new com.b.a.b() {
+		com.hjq.permissions.XXPermissions.with(getActivity())
+		                     .permission(Manifest.permission.CAMERA)
+		                     .request(new com.hjq.permissions.OnPermission() {
 			@Override
 			public void hasPermission(List<String> grantedPermission, boolean isAll) {
 				//用户授权了相机权限

@@ -149,7 +149,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         params[0][0] = "userId";
         params[0][1] = UserSession.getInstance().getUserId();
         params[1][0] = "chkValue";
-        // chkValue is the digest of userId followed by CHECK_KEY, uppercased; for userId "42" the
+        // chkValue is the digest of userId followed by SIGN_KEY, uppercased; for userId "42" the
         // digest input is "42" plus the key.
         params[1][1] = digest(params[0][1]
                 + ApiConfig.SIGN_KEY).toUpperCase();
@@ -287,7 +287,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 if (hotline.endsWith("ExternalJump=true")) {
                     Uri uri = Uri.parse(hotline);
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                    a(it);
+                    startActivity(it);
                 } else {
                     intent = new Intent();
                     intent.putExtra("url", hotline + "");
@@ -303,7 +303,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 if (qaUrl.endsWith("ExternalJump=true")) {
                     Uri uri = Uri.parse(qaUrl);
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                    a(it);
+                    startActivity(it);
                 } else {
                     intent = new Intent();
                     intent.putExtra("url", qaUrl + "");

@@ -1,0 +1,130 @@
+package com.branevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.branevio.activity.CaptureActivity1;
+import com.branevio.activity.MainActivity;
+import com.branevio.activity.PaywaysActivity;
+import com.branevio.activity.R;
+import com.branevio.home.HomeFragment;
+import com.branevio.session.UserSession;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 5: the canteen QR scan from the home page, and Alipay / WeChat payments, which stay unpaid here. */
+public class ScanAndPayTest extends AppTestBase {
+
+    @Before
+    public void signedIn() {
+        HomeFragment.instance = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        UserSession s = UserSession.getInstance();
+        s.setUserId("1001");
+        s.setUserName("张三");
+        s.setPhone("13800000001");
+        s.setRoleType("1");
+    }
+
+    /** The camera's picture: a QR code of text, or a blank white picture when text is null. */
+    private static void cameraSees(String text) throws Exception {
+        int size = 240;
+        BitMatrix code = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < size; x++) {
+            for (int y = 0; y < size; y++) {
+                bitmap.setPixel(x, y, code != null && code.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File file = File.createTempFile("camera", ".png");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("branevio.camera.image", file.getPath());
+    }
+
+    /** Taps the home page's scan entry and opens the scanner it starts. */
+    private CaptureActivity1 openScanner() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> ((ViewPager) HomeFragment.getInstance().getView().findViewById(R.id.vp)).getAdapter().getCount() > 0);
+        HomeFragment.getInstance().getView().findViewById(R.id.ll_coupon).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        assertEquals(CaptureActivity1.class.getName(), scan.getComponent().getClassName());
+        return Robolectric.buildActivity(CaptureActivity1.class, scan).setup().get();
+    }
+
+    /** Scans the seeded canteen's code from the home page and returns the pay screen it opens. */
+    private PaywaysActivity scanCanteenCode() throws Exception {
+        cameraSees("CANTEEN-001");
+        CaptureActivity1 scanner = openScanner();
+        Intent[] pay = new Intent[1];
+        waitUntil(() -> (pay[0] = shadowOf(scanner).getNextStartedActivity()) != null);
+        assertEquals(PaywaysActivity.class.getName(), pay[0].getComponent().getClassName());
+        assertEquals("1", pay[0].getStringExtra("mealType"));
+        assertEquals("12.00", pay[0].getStringExtra("transPrice"));
+        assertTrue(scanner.isFinishing());
+        return Robolectric.buildActivity(PaywaysActivity.class, pay[0]).setup().get();
+    }
+
+    /** Chooses the pay type at position (the seed's order: balance, Alipay, WeChat) and taps pay. */
+    private void payWith(PaywaysActivity pay, int position) {
+        RecyclerView types = pay.findViewById(R.id.recyclerView);
+        waitUntil(() -> types.getChildCount() == 3);
+        types.getChildAt(position).performClick();
+        pay.findViewById(R.id.tv_chargr).performClick();
+    }
+
+    @Test
+    public void canteenCodeScannedFromHomeOpensPayScreen() throws Exception {
+        PaywaysActivity pay = scanCanteenCode();
+        assertEquals("12.00", ((TextView) pay.findViewById(R.id.tv_balance)).getText().toString());
+    }
+
+    @Test
+    public void pictureWithoutCodeClosesScanner() throws Exception {
+        cameraSees(null);
+        CaptureActivity1 scanner = openScanner();
+        waitUntil(scanner::isFinishing);
+        assertNull(shadowOf(scanner).getNextStartedActivity());
+    }
+
+    @Test
+    public void alipayPaymentEndsUnpaid() throws Exception {
+        PaywaysActivity pay = scanCanteenCode();
+        payWith(pay, 1);
+        waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(pay).getNextStartedActivity());
+        assertFalse(pay.isFinishing());
+    }
+
+    @Test
+    public void wechatPaymentEndsUnpaid() throws Exception {
+        PaywaysActivity pay = scanCanteenCode();
+        payWith(pay, 2);
+        waitUntil(() -> "请下载最新版微信后支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", PaywaysActivity.wxpaysuccess);
+        assertNull(shadowOf(pay).getNextStartedActivity());
+    }
+}
