@@ -104,12 +104,12 @@ public class GroupTest extends AppTestBase {
         row(goods, 0).findViewById(R.id.iv_add).performClick();
         row(goods, 0).findViewById(R.id.iv_add).performClick();
         row(goods, 1).findViewById(R.id.iv_add).performClick();
-        assertEquals("3", text(shop, R.id.tv_count));
-        shop.findViewById(R.id.tv_count).performClick();
+        assertEquals("3", text(shop, R.id.tv_cartNum));
+        shop.findViewById(R.id.tv_cartNum).performClick();
         RecyclerView cart = shop.findViewById(R.id.lv_product);
         assertEquals(2, cart.getAdapter().getItemCount());
         row(cart, 0).findViewById(R.id.iv_remove).performClick();
-        assertEquals("2", text(shop, R.id.tv_count));
+        assertEquals("2", text(shop, R.id.tv_cartNum));
 
         String total = text(shop, R.id.tv_totalPrice);
         shop.findViewById(R.id.tv_submit).performClick();
@@ -120,7 +120,7 @@ public class GroupTest extends AppTestBase {
         assertEquals("张三", pay.getStringExtra("userName"));
         assertEquals("13800000001", pay.getStringExtra("userMp"));
         assertTrue(pay.getStringExtra("date").matches("\\d{4}-\\d{2}-\\d{2}"));
-        assertEquals("0", text(shop, R.id.tv_count)); // the cart is emptied once the order is made
+        assertEquals("0", text(shop, R.id.tv_cartNum)); // the cart is emptied once the order is made
     }
 
     @Test
@@ -156,7 +156,7 @@ public class GroupTest extends AppTestBase {
         assertEquals("该商品库存" + stock + "份", ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
-        shop.findViewById(R.id.tv_count).performClick();
+        shop.findViewById(R.id.tv_cartNum).performClick();
         RecyclerView cart = shop.findViewById(R.id.lv_product);
         row(cart, 0).findViewById(R.id.iv_add).performClick();
         assertEquals("" + stock, text(row(cart, 0), R.id.tv_count));
@@ -354,7 +354,7 @@ public class GroupTest extends AppTestBase {
                 img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
             }
         }
-        File png = File.createTempFile("qr", ".png");
+        File png = File.createTempFile("group-qr", ".png");
         png.deleteOnExit();
         ImageIO.write(img, "png", png);
         System.setProperty("branevio.camera.image", png.getAbsolutePath());

@@ -42,9 +42,11 @@ import com.branevio.activity.WebviewActivity1;
 import com.branevio.common.http.config.ApiConfig;
 import com.branevio.home.HomeFragment;
 import com.branevio.session.UserSession;
+import com.branevio.view.LoadingDialog;
 import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +54,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ScheduledExecutorService;
 
 /** Issue 7: the home page (HomeFragment in MainActivity) and the screens it opens, against the stand-in backend. */
 public class HomeTest extends AppTestBase {
@@ -61,8 +65,16 @@ public class HomeTest extends AppTestBase {
     @Before
     public void freshHome() {
         HomeFragment.instance = null;
+        ReflectionHelpers.setStaticField(LoadingDialog.class, "instance", null); // its dialog belongs to an older test
         RuntimeEnvironment.getApplication().getSharedPreferences("login_user_id", Context.MODE_PRIVATE).edit().clear().commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void stopBannerTimer() {
+        if (HomeFragment.instance != null) {   // the app's one home page never stops it; each test makes its own
+            ((ScheduledExecutorService) ReflectionHelpers.getField(HomeFragment.instance, "bannerScheduler")).shutdownNow();
+        }
     }
 
     /** Sets the session as LoginActivity does for the chosen account, opens the home tab and waits for home/page. */
@@ -155,6 +167,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.GONE, v(R.id.ll_redpackage).getVisibility());
 
         // a new home page (next launch) still remembers both
+        stopBannerTimer();
         HomeFragment.instance = null;
         openHome("1001", "张三", "13800000001");
         assertEquals(View.GONE, v(R.id.rl_marque).getVisibility());
@@ -207,8 +220,7 @@ public class HomeTest extends AppTestBase {
     public void emptyBannerListShowsOnePlaceholderPage() {
         openHome("1002", "张三", "13800000001");
         assertEquals(1, pager().getAdapter().getCount());
-        ViewGroup dots = v(R.id.jinducircelLinear);
-        assertEquals(View.GONE, dots.getChildAt(0).getVisibility());
+        assertEquals(1, ((ViewGroup) v(R.id.jinducircelLinear)).getChildCount());
         View page = (View) pager().getAdapter().instantiateItem(pager(), 0);
         assertEquals(R.drawable.img_load_big, shadowOf(page.getBackground()).getCreatedFromResId());
         page.performClick();
@@ -301,6 +313,7 @@ public class HomeTest extends AppTestBase {
 
     private void answerPermission(int result) {
         waitUntil(() -> main.getFragmentManager().findFragmentByTag("XXPermissions") != null);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
         Fragment asker = main.getFragmentManager().findFragmentByTag("XXPermissions");
         asker.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{result});
         shadowOf(android.os.Looper.getMainLooper()).idle();

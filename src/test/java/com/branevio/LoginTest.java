@@ -29,9 +29,12 @@ import com.branevio.activity.R;
 import com.branevio.activity.ServiceWebViewActivity;
 import com.branevio.activity.WebviewActivity1;
 import com.branevio.common.http.config.ApiConfig;
+import com.branevio.home.HomeFragment;
+import com.branevio.home.MineFragment;
 import com.branevio.session.UserSession;
 import com.branevio.utils.AppManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +44,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: login, update prompt, web pages, forgotten password, account switch, manager list, home key. */
 public class LoginTest extends AppTestBase {
+    /** The tab fragments are app-wide singletons; a new main screen needs ones not attached to an earlier test's. */
+    @Before
+    public void freshTabs() {
+        HomeFragment.instance = null;
+        MineFragment.instance = null;
+    }
+
     static final String USER = "13800000001", MANAGER = "13700000006", PWD = "123456";
 
     static SharedPreferences prefs(String file) {

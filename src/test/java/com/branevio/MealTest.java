@@ -275,7 +275,7 @@ public class MealTest extends AppTestBase {
         Activity unknown = scan("1", "NO-SUCH-CANTEEN");
         assertEquals("无效的食堂码", message());
         confirm();
-        assertTrue(unknown.isFinishing());
+        waitUntil(unknown::isFinishing);
     }
 
     @Test
@@ -386,7 +386,6 @@ public class MealTest extends AppTestBase {
 
     private static void pickDate(OptionalMealActivity meal, int position) {
         row(meal.findViewById(R.id.recyclerView), position).performClick();
-        System.out.println("DBG " + text(meal, R.id.tv_date) + " / " + OptionalMealActivity.list2.get(0).getReceiveDate() + " " + ((RecyclerView) meal.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         waitUntil(() -> ((ListView) meal.findViewById(R.id.lv_good)).getAdapter().getCount() == 4
                 && OptionalMealActivity.list2.get(0).getReceiveDate().equals(text(meal, R.id.tv_date).substring(8)));
     }

@@ -38,7 +38,7 @@ public class GroupZSActivity extends BaseActivity implements View.OnClickListene
     private SparseArray<GoodsListEntity> selectedList = new SparseArray<GoodsListEntity>();
     private GoodsAdapter goodsAdapter;
     private ProductGroupAdapter productAdapter;
-    private TextView tv_cmpsName, tv_cmpsAddress, tv_count, tv_totalPrice, tv_submit, tv_noinfo;
+    private TextView tv_cmpsName, tv_cmpsAddress, tv_cartNum, tv_totalPrice, tv_submit, tv_noinfo;
     private View ll_cart;
 
     @Override
@@ -50,7 +50,7 @@ public class GroupZSActivity extends BaseActivity implements View.OnClickListene
         cmpsPos = cmpsList.isEmpty() ? -1 : 0;
         tv_cmpsName = (TextView) findViewById(R.id.tv_cmpsName);
         tv_cmpsAddress = (TextView) findViewById(R.id.tv_cmpsAddress);
-        tv_count = (TextView) findViewById(R.id.tv_count);
+        tv_cartNum = (TextView) findViewById(R.id.tv_cartNum);
         tv_totalPrice = (TextView) findViewById(R.id.tv_totalPrice);
         tv_submit = (TextView) findViewById(R.id.tv_submit);
         tv_noinfo = (TextView) findViewById(R.id.tv_noinfo);
@@ -67,7 +67,7 @@ public class GroupZSActivity extends BaseActivity implements View.OnClickListene
 
         findViewById(R.id.realNameImageViewBack).setOnClickListener(this);
         findViewById(R.id.ll_cmps).setOnClickListener(this);
-        tv_count.setOnClickListener(this);
+        tv_cartNum.setOnClickListener(this);
         tv_submit.setOnClickListener(this);
         showCmps();
     }
@@ -134,7 +134,7 @@ public class GroupZSActivity extends BaseActivity implements View.OnClickListene
             count += item.getNum();
             totleMoney += item.getNum() * Double.parseDouble(item.getGoodsPrice());
         }
-        tv_count.setText("" + count);
+        tv_cartNum.setText("" + count);
         tv_totalPrice.setText("总计：￥" + new DecimalFormat("0.00").format(totleMoney));
         tv_submit.setEnabled(count > 0);
         if (count == 0) {
@@ -218,7 +218,7 @@ public class GroupZSActivity extends BaseActivity implements View.OnClickListene
                 intent.putExtra("cmpsPos", cmpsPos);
                 startActivityForResult(intent, 10086);
                 break;
-            case R.id.tv_count:
+            case R.id.tv_cartNum:
                 if (selectedList.size() > 0) {
                     ll_cart.setVisibility(ll_cart.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 }

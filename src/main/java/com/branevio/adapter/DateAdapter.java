@@ -64,7 +64,7 @@ public class DateAdapter extends RecyclerView.Adapter<DateAdapter.DateViewHolder
 
         DateViewHolder(View view) {
             super(view);
-            date = (TextView) view.findViewById(R.id.tv_date);
+            date = (TextView) view.findViewById(R.id.tv_day);
         }
     }
 }
