@@ -14,7 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -139,6 +139,9 @@ public class LoginTest extends AppTestBase {
         assertEquals("手机号或密码错误", shadowOf(alert()).getMessage().toString());
         assertNull(shadowOf(a).getNextStartedActivity());
         assertNull(UserSession.getInstance().getUserId());
+        // back leaves the app
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(a.isFinishing());
     }
 
     @Test

@@ -95,7 +95,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         void bind(final GoodInfoListEntity goods) {
             nameText.setText("" + goods.getGoodsName());
             countText.setText("" + goods.getNum());
-            priceText.setText("￥" + goods.getGoodsPrice());
+            priceText.setText("" + goods.getGoodsPrice());
             if (goods.getImageUrl1() != null) {
                 ImageLoader.getInstance().displayImage(goods.getImageUrl1(), goodsIcon, displayOptions);
             }

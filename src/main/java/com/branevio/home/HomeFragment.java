@@ -568,6 +568,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 				if (activityFlag.equals("1")&&firstTime)
 				{
 					prefs.putBoolean("isFirstTime"+session.getUserId(), false);
+					firstTime = false;
 					redPackageLayout.setVisibility(View.VISIBLE);
 				}else
 					redPackageLayout.setVisibility(View.GONE);
