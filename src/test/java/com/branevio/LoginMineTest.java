@@ -63,7 +63,7 @@ public class LoginMineTest extends AppTestBase {
     @Test
     public void mainTabsFollowTabIndex() {
         ActivityController<MainActivity> c = loginToMine(USER, PWD);
-        assertTrue(MineFragment.getInstance().isAdded());
+        assertTrue(MineFragment.getInstance().isAdded() && !HomeFragment.getInstance().isAdded());
         c.get().findViewById(R.id.tv_tabHome).performClick();
         waitUntil(() -> HomeFragment.getInstance().isAdded() && !MineFragment.getInstance().isAdded());
         // a screen that returns to the main screen with tabIndex 1 (the pay result) shows the Mine page again

@@ -97,11 +97,13 @@ public class LoginTest extends AppTestBase {
         return a;
     }
 
-    /** Logs in and opens the main screen on the Mine tab. */
+    /** Logs in, opens the main screen (home tab) and taps the Mine tab. */
     static ActivityController<MainActivity> loginToMine(String phone, String pwd) {
         Intent started = next(login(phone, pwd));
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, started.putExtra("tabIndex", 1)).setup();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, started).setup();
+        waitUntil(() -> HomeFragment.getInstance().isResumed());
+        c.get().findViewById(R.id.tv_tabMine).performClick();
         waitUntil(() -> "张三".equals(text(c.get(), R.id.myInfoTextViewName)));
         return c;
     }
