@@ -35,12 +35,14 @@ import com.branevio.activity.PaySuccessBanlance;
 import com.branevio.activity.PaywaysMonthCardActivity;
 import com.branevio.activity.R;
 import com.branevio.activity.ResetTranPwdActivity;
+import com.branevio.activity.SettingActivity;
 import com.branevio.session.UserSession;
 import com.branevio.view.datepicker.MonthDateView;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,10 +73,11 @@ public class AccountTest extends AppTestBase {
         return rows(a, id).getAdapter().getItemCount();
     }
 
-    /** The row at position, once the list has laid it out. */
+    /** The row at position, once the list has scrolled to it and laid it out. */
     static View row(Activity a, int id, int position) {
         RecyclerView r = rows(a, id);
-        while (r.findViewHolderForAdapterPosition(position) == null) {
+        for (int i = 0; i < 100 && r.findViewHolderForAdapterPosition(position) == null; i++) {
+            r.scrollToPosition(position);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         return r.findViewHolderForAdapterPosition(position).itemView;
@@ -252,13 +255,17 @@ public class AccountTest extends AppTestBase {
         assertEquals("待支付", text(d, R.id.tv_stat));
         assertEquals("￥50.00", text(d, R.id.tv_totalAmt));
         assertEquals(View.GONE, d.findViewById(R.id.ll_payTime).getVisibility());
-        // a tap on the calendar selects that day
+        // the calendar shows the card's month; a tap in the third row, fourth column selects that day
         MonthDateView calendar = (MonthDateView) d.findViewById(R.id.monthDateView);
         float cell = calendar.getWidth() / 7f;
         float rowHeight = calendar.getHeight() / 6f;
         calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cell * 3.5f, rowHeight * 2.5f, 0));
         calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, cell * 3.5f, rowHeight * 2.5f, 0));
-        assertTrue(calendar.getmSelDay() >= 11 && calendar.getmSelDay() <= 17);
+        assertEquals(d.getIntent().getStringExtra("monthName"),
+                String.format("%d-%02d", calendar.getmSelYear(), calendar.getmSelMonth() + 1));
+        Calendar first = Calendar.getInstance();
+        first.set(calendar.getmSelYear(), calendar.getmSelMonth(), 1);
+        assertEquals(2 * 7 + 3 + 1 - (first.get(Calendar.DAY_OF_WEEK) - 1), calendar.getmSelDay());
 
         Intent started = tap(d, R.id.ll_pay);
         assertEquals("50.00", started.getStringExtra("transPrice"));
@@ -336,7 +343,8 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void changePhoneWithSmsCode() {
-        ChangePhoneActivity a = Robolectric.buildActivity(ChangePhoneActivity.class).setup().get();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ChangePhoneActivity a = open(ChangePhoneActivity.class, tap(settings, R.id.ll_changePhone));
         assertEquals("13800000001", text(a, R.id.tv_phone));
         View send = a.findViewById(R.id.forgetpassword_setpassword_sendcode);
         type(a, R.id.forgetpassword_setpassword__mobileinput, "1391111");

@@ -34,6 +34,7 @@ import com.branevio.activity.MainActivity;
 import com.branevio.activity.MessageActivity;
 import com.branevio.activity.MothCardActivity;
 import com.branevio.activity.NutritionActivity;
+import com.branevio.activity.OnLineActivity;
 import com.branevio.activity.OptionalMealActivity;
 import com.branevio.activity.R;
 import com.branevio.activity.ServiceWebViewActivity;
@@ -231,7 +232,7 @@ public class HomeTest extends AppTestBase {
     public void serviceGridOpensEachScreen() {
         openHome("1001", "张三", "13800000001");
         GridView grid = v(R.id.mygridview);
-        assertEquals(7, grid.getAdapter().getCount());
+        assertEquals(8, grid.getAdapter().getCount());
         View card = grid.getAdapter().getView(1, null, grid);   // 月卡, with an unpaid card
         assertEquals(View.VISIBLE, card.findViewById(R.id.iv_stat).getVisibility());
         assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_stat).getVisibility());
@@ -255,6 +256,8 @@ public class HomeTest extends AppTestBase {
         assertEquals("http://127.0.0.1/lottery", next(main, LotteryActivity.class).getStringExtra("url"));
         tapIcon("客服");
         assertEquals("http://127.0.0.1/hotline", next(main, ServiceWebViewActivity.class).getStringExtra("url"));
+        tapIcon("团购商城");
+        assertEquals("团购商城", next(main, OnLineActivity.class).getStringExtra("title"));
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.branevio.activity.LoginActivity;
 import com.branevio.activity.MainActivity;
 import com.branevio.activity.MessageActivity;
 import com.branevio.activity.MyAccountActivity;
+import com.branevio.activity.MyAccountActivity1;
 import com.branevio.activity.MyCouponActivity;
 import com.branevio.activity.MySuggestionActivity;
 import com.branevio.activity.R;
@@ -86,6 +87,7 @@ public class LoginMineTest extends AppTestBase {
         assertEquals(ChangeLoginNumAct.class.getName(), target(tap(main, R.id.tv_changeNum)));
         int cardEntry = main.findViewById(R.id.tv_bindCard).getVisibility() == View.VISIBLE ? R.id.tv_bindCard : R.id.ll_card;
         assertEquals(MyAccountActivity.class.getName(), target(tap(main, cardEntry)));
+        assertEquals(MyAccountActivity1.class.getName(), target(tap(main, R.id.tv_balance)));
         Intent privacy = tap(main, R.id.ll_personal_yinsi);
         assertEquals(ServiceWebViewActivity.class.getName(), target(privacy));
         assertEquals(ApiConfig.PRIVACY_URL, privacy.getStringExtra("url"));

@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.branevio.activity.CaptureActivity;
 import com.branevio.activity.ChangeLoginNumAct;
 import com.branevio.activity.ForgetPasswordActivity;
 import com.branevio.activity.LoginActivity;
@@ -160,6 +161,10 @@ public class LoginTest extends AppTestBase {
         Intent dial = shadowOf(m).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + phone.getText().toString().trim(), dial.getData().toString());
+        m.findViewById(R.id.tv_scan).performClick();
+        Intent scan = shadowOf(m).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals("0", scan.getStringExtra("type"));
     }
 
     @Test

@@ -195,7 +195,7 @@ public class MealTest extends AppTestBase {
     }
 
     @Test
-    public void submitAnOrderWithAChosenAddressOpensPayment() {
+    public void submitAnOrderWithAChosenAddressOpensPayment() throws InterruptedException {
         OptionalMealActivity meal = optionalMeal("1001");
         add(meal, PORK);
         add(meal, PORK);
@@ -216,6 +216,7 @@ public class MealTest extends AppTestBase {
         assertEquals("总部大楼A座1201", text(submit, R.id.tv_address));
         assertEquals("张三    13800000001", text(submit, R.id.tv_namePhone));
 
+        Thread.sleep(1000);   // past the repeat-tap guard (BaseActivity.checkClick)
         submit.findViewById(R.id.tv_submit).performClick();
         Intent pay = next(submit, PaywaysActivity.class);
         assertEquals("42.00", pay.getStringExtra("transPrice"));
@@ -350,7 +351,7 @@ public class MealTest extends AppTestBase {
         s.setUserId(userId);
         s.setRoleType("1");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> grid() != null && grid().getAdapter() != null && grid().getAdapter().getCount() == 7);
+        waitUntil(() -> grid() != null && grid().getAdapter() != null && grid().getAdapter().getCount() > 0);
     }
 
     private GridView grid() {

@@ -46,6 +46,12 @@ public class ManagerActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, R.drawable.itemdivider));
         recyclerView.setAdapter(adapter);
+        findViewById(R.id.tv_scan).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ManagerActivity.this, CaptureActivity.class).putExtra("type", "" + getIntent().getStringExtra("isTg")));
+            }
+        });
         if (getIntent().getBooleanExtra("isShowdialog", false)) {
             showDialogOK(this, "" + getIntent().getStringExtra("message"), "提示", 0, "确定");
         }

@@ -42,6 +42,7 @@ import com.branevio.activity.LotteryActivity;
 import com.branevio.activity.MessageActivity;
 import com.branevio.activity.MothCardActivity;
 import com.branevio.activity.NutritionActivity;
+import com.branevio.activity.OnLineActivity;
 import com.branevio.activity.OptionalMealActivity;
 import com.branevio.activity.R;
 import com.branevio.activity.ServiceWebViewActivity;
@@ -477,6 +478,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 				intent.setClass(context, ServiceWebViewActivity.class);
 				startActivity(intent);
 			}
+		}else if (type.equals("11")) {
+			intent = new Intent();
+			intent.putExtra("title", title);
+			intent.setClass(context, OnLineActivity.class);
+			startActivity(intent);
 		}
 	}
 

@@ -18,6 +18,7 @@ import com.branevio.activity.ChangeLoginNumAct;
 import com.branevio.activity.LoginActivity;
 import com.branevio.activity.MessageActivity;
 import com.branevio.activity.MyAccountActivity;
+import com.branevio.activity.MyAccountActivity1;
 import com.branevio.activity.MyCouponActivity;
 import com.branevio.activity.MySuggestionActivity;
 import com.branevio.activity.R;
@@ -110,6 +111,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         view.findViewById(R.id.iv_setting).setOnClickListener(this);
         view.findViewById(R.id.ll_card).setOnClickListener(this);
         tv_balance = (TextView) view.findViewById(R.id.tv_balance);
+        tv_balance.setOnClickListener(this);
         tv_cardNo = (TextView) view.findViewById(R.id.tv_cardNo);
         tv_bindCard = (TextView) view.findViewById(R.id.tv_bindCard);
         tv_bindCard.setOnClickListener(this);
@@ -257,6 +259,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         Intent intent;
         String url;
         switch (v.getId()) {
+            case R.id.tv_balance:
+                startActivity(new Intent(context, MyAccountActivity1.class));
+                break;
             case R.id.ll_message:
                 intent = new Intent(context, MessageActivity.class);
                 startActivity(intent);
