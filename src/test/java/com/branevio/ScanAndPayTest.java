@@ -14,15 +14,20 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.branevio.activity.BaseActivity;
 import com.branevio.activity.CaptureActivity1;
 import com.branevio.activity.MainActivity;
+import com.branevio.activity.PaySuccessCantee;
 import com.branevio.activity.PaywaysActivity;
 import com.branevio.activity.R;
+import com.branevio.activity.wxapi.WXPayEntryActivity;
 import com.branevio.home.HomeFragment;
 import com.branevio.session.UserSession;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: the canteen QR scan from the home page, and Alipay / WeChat payments, which stay unpaid here. */
@@ -126,5 +132,20 @@ public class ScanAndPayTest extends AppTestBase {
         waitUntil(() -> "请下载最新版微信后支付".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", PaywaysActivity.wxpaysuccess);
         assertNull(shadowOf(pay).getNextStartedActivity());
+    }
+
+    @Test
+    public void wechatSuccessReportedToTheEntryScreenOpensTheReceipt() throws Exception {
+        ActivityController<PaywaysActivity> pay = Robolectric.buildActivity(PaywaysActivity.class, scanCanteenCode().getIntent()).setup();
+        BaseActivity.payTag = "1";   // as PaywaysActivity sets it before sending the WeChat request
+        pay.pause();
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).create().get();
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
+        pay.resume();
+        assertEquals(PaySuccessCantee.class.getName(), shadowOf(pay.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("0", PaywaysActivity.wxpaysuccess);
     }
 }
