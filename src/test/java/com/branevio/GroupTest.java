@@ -30,16 +30,8 @@ import com.branevio.activity.R;
 import com.branevio.activity.SureOrderActivity;
 import com.branevio.activity.SwipCodeResultActivity;
 import com.branevio.session.UserSession;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -208,7 +200,7 @@ public class GroupTest extends AppTestBase {
     public void scannedGroupCodeShowsTheBackendsAnswer() throws Exception {
         payWithBalance(order());
         String orderId = lastOrderId;
-        camera(orderId);
+        cameraSees(orderId);
         CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class, new Intent().putExtra("type", "1")).setup().get();
         waitUntil(scan::isFinishing);
         Intent result = next(scan);
@@ -227,7 +219,7 @@ public class GroupTest extends AppTestBase {
 
     @Test
     public void scannedSingleItemCodeOpensSwipCodeResult() throws Exception {
-        camera("NO-SUCH-CODE");
+        cameraSees("NO-SUCH-CODE");
         CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class, new Intent().putExtra("type", "0")).setup().get();
         waitUntil(scan::isFinishing);
         Intent result = next(scan);
@@ -343,20 +335,5 @@ public class GroupTest extends AppTestBase {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Points the scanner's camera at a QR code of the given text. */
-    private static void camera(String code) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 300, 300);
-        BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < m.getWidth(); x++) {
-            for (int y = 0; y < m.getHeight(); y++) {
-                img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
-            }
-        }
-        File png = File.createTempFile("group-qr", ".png");
-        png.deleteOnExit();
-        ImageIO.write(img, "png", png);
-        System.setProperty("branevio.camera.image", png.getAbsolutePath());
     }
 }

@@ -43,7 +43,6 @@ import com.branevio.activity.WebviewActivity1;
 import com.branevio.common.http.config.ApiConfig;
 import com.branevio.home.HomeFragment;
 import com.branevio.session.UserSession;
-import com.branevio.view.LoadingDialog;
 import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
@@ -66,7 +65,6 @@ public class HomeTest extends AppTestBase {
     @Before
     public void freshHome() {
         HomeFragment.instance = null;
-        ReflectionHelpers.setStaticField(LoadingDialog.class, "instance", null); // its dialog belongs to an older test
         RuntimeEnvironment.getApplication().getSharedPreferences("login_user_id", Context.MODE_PRIVATE).edit().clear().commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }

@@ -33,16 +33,7 @@ import com.branevio.activity.SubmitHallMealActivity;
 import com.branevio.bean.MyAddBean;
 import com.branevio.home.HomeFragment;
 import com.branevio.session.UserSession;
-import com.branevio.view.LoadingDialog;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 8: optional and hall meals, dish detail, order submit, addresses, paying meal orders. */
 public class MealTest extends AppTestBase {
@@ -62,7 +52,6 @@ public class MealTest extends AppTestBase {
     @Before
     public void reset() {
         OptionalMealActivity.newselectedList.clear();
-        ReflectionHelpers.setStaticField(LoadingDialog.class, "instance", null); // its dialog belongs to an older test
     }
 
     @Test
@@ -445,21 +434,9 @@ public class MealTest extends AppTestBase {
     }
 
     private static Activity scan(String canteenShow, String code) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 300, 300);
-        BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < m.getWidth(); x++) {
-            for (int y = 0; y < m.getHeight(); y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
-        }
-        File png = File.createTempFile("canteen", ".png");
-        png.deleteOnExit();
-        ImageIO.write(img, "png", png);
-        System.setProperty("branevio.camera.image", png.getAbsolutePath());
-        try {
-            return Robolectric.buildActivity(com.branevio.activity.CaptureActivity1.class,
-                    new Intent().putExtra("canteenShow", canteenShow)).setup().get();
-        } finally {
-            System.clearProperty("branevio.camera.image");
-        }
+        cameraSees(code);
+        return Robolectric.buildActivity(com.branevio.activity.CaptureActivity1.class,
+                new Intent().putExtra("canteenShow", canteenShow)).setup().get();
     }
 
     private static RecyclerView list(MyAddressActivity addresses) {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -23,14 +21,8 @@ import com.branevio.activity.R;
 import com.branevio.activity.wxapi.WXPayEntryActivity;
 import com.branevio.home.HomeFragment;
 import com.branevio.session.UserSession;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,24 +43,6 @@ public class ScanAndPayTest extends AppTestBase {
         s.setUserName("张三");
         s.setPhone("13800000001");
         s.setRoleType("1");
-    }
-
-    /** The camera's picture: a QR code of text, or a blank white picture when text is null. */
-    private static void cameraSees(String text) throws Exception {
-        int size = 240;
-        BitMatrix code = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < size; x++) {
-            for (int y = 0; y < size; y++) {
-                bitmap.setPixel(x, y, code != null && code.get(x, y) ? Color.BLACK : Color.WHITE);
-            }
-        }
-        File file = File.createTempFile("camera", ".png");
-        file.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.setProperty("branevio.camera.image", file.getPath());
     }
 
     /** Taps the home page's scan entry and opens the scanner it starts. */

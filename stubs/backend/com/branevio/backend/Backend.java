@@ -375,7 +375,7 @@ public class Backend {
             d.addProperty("sign", str + "&sign=" + md5(str + key));
         } else {
             d.addProperty("appid", System.getProperty("branevio.wxAppId", "wx0000000000000000"));
-            d.addProperty("partnerid", "1900000109");
+            d.addProperty("partnerid", "1000000001");
             d.addProperty("prepayid", "wx" + tranSeq);
             d.addProperty("noncestr", md5(tranSeq + System.nanoTime()).substring(0, 16));
             d.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
@@ -688,7 +688,6 @@ public class Backend {
             info.addProperty("userName", s(a, "userName"));
             info.addProperty("goodsName", names(o.getAsJsonArray("goodList"), "goodsName"));
             info.addProperty("goodsPrice", money(amount));
-            info.addProperty("transPrice", money(amount));
             info.addProperty("payType", payName(payType));
             info.addProperty("orderNo", s(o, "orderId"));
             d.add("orderInfo", info);

@@ -584,7 +584,6 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 HashMap<String, Integer> goodsMap = new HashMap<>();
 
                 int num = 0;
-                double sumMoney = 0;
                 Boolean ishas = false;
                 for (int i = 0; i < OptionalMealActivity.selectedList.size(); i++) {
                     GoodInfoListEntity goodInfoListEntity = OptionalMealActivity.selectedList.valueAt(i);
@@ -600,13 +599,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                         num = OptionalMealActivity.monthLimts.get(month);
                     }
                     mSubmitList.add(goodInfoListEntity);
-                    sumMoney += goodInfoListEntity.getNum() * Double.parseDouble(goodInfoListEntity.getGoodsPrice() + "");
                 }
 
                 Intent intent = new Intent(this, SubmitHallMealActivity.class);
                 intent.putParcelableArrayListExtra("selectlist", mSubmitList);
                 intent.putExtra("type", getIntent().getStringExtra("type"));
-                intent.putExtra("totleMoney", sumMoney);
+                intent.putExtra("totleMoney", totleMoney);
                 startActivity(intent);
 
                 break;
@@ -702,6 +700,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
         int size = OptionalMealActivity.selectedList.size();
         int num = 0;
+        totleMoney = 0d;
         for (int i = 0; i < size; i++) {
             GoodInfoListEntity g = OptionalMealActivity.selectedList.valueAt(i);
             num += g.getNum();
@@ -727,10 +726,6 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             ll_submit.setClickable(false);
             ll_submit.setBackgroundResource(R.drawable.cart_buy_disabled);
         }
-        // The running total lives in a field, so it is reset only after it has been displayed.
-        // Without the reset, every later call would add the whole cart again on top of the old
-        // sum.
-        totleMoney = 0d;
 
 
         // The badge is hidden (INVISIBLE, not GONE) when the total quantity is below one. This

@@ -368,7 +368,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (userType.equals("1")) {
                     intent.setClass(_activity, MainActivity.class);
                 } else if (userType.equals("6")) {
-                    for (LoginBean loginBean : userDatalist) if (userInfo.getUserId().equals("" + loginBean.getUserId())) intent.putExtra("isTg", "" + loginBean.getIsTg());
+                    intent.putExtra("isTg", "" + userDatalist.get(0).getIsTg());
                     intent.setClass(_activity, ManagerActivity.class);
                 }
 

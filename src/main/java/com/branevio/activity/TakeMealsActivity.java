@@ -22,8 +22,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * 取餐：用户的订单，已支付（状态2）的订单可以退款
@@ -111,16 +109,11 @@ public class TakeMealsActivity extends BaseActivity implements View.OnClickListe
             showDialogOK(this, "" + map.get("message"), "提示", 0, "确定");
         } else if (which == 70) {
             datalist.clear();
-            try {
-                String data = map.get("data");
-                if (!TextUtils.isEmpty(data)) {
-                    List<OrderBillBean> list = new Gson().fromJson(new JSONArray(data).toString(),
-                            new TypeToken<List<OrderBillBean>>() {
-                            }.getType());
-                    datalist.addAll(list);
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
+            String data = map.get("data");
+            if (!TextUtils.isEmpty(data)) {
+                List<OrderBillBean> list = new Gson().fromJson(data, new TypeToken<List<OrderBillBean>>() {
+                }.getType());
+                datalist.addAll(list);
             }
             orderBillAdapter.notifyDataSetChanged();
             mNoInfo.setVisibility(datalist.size() == 0 ? View.VISIBLE : View.GONE);
@@ -128,11 +121,5 @@ public class TakeMealsActivity extends BaseActivity implements View.OnClickListe
             showToast(this, "" + map.get("message"), 2000);
             queryOrderList();
         }
-    }
-
-    @Override
-    protected void httpError() {
-        super.httpError();
-        LoadingDialog.getInstance().dismiss();
     }
 }
