@@ -1,10 +1,8 @@
 package com.branevio;
 
 import static com.branevio.LoginTest.alert;
-import static com.branevio.LoginTest.next;
 import static com.branevio.LoginTest.open;
 import static com.branevio.LoginTest.prefs;
-import static com.branevio.LoginTest.text;
 import static com.branevio.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

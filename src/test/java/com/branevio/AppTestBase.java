@@ -1,9 +1,15 @@
 package com.branevio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.branevio.backend.Backend;
 import com.branevio.common.http.config.ApiConfig;
@@ -42,6 +48,37 @@ public abstract class AppTestBase {
         backend.stop();
         System.clearProperty("branevio.camera.image");
         LoadingDialog.getInstance().dismiss();   // the shared dialog must not outlive the test's screens
+    }
+
+    /** Runs the looper until the activity has started another one, and returns that intent. */
+    protected static Intent next(Activity a) {
+        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The next intent the activity starts, which must be for screen. */
+    protected static Intent next(Activity a, Class<?> screen) {
+        Intent intent = next(a);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The text of a view, or null while the view is not there (a fragment not yet added). */
+    protected static String text(Activity a, int id) {
+        TextView v = (TextView) a.findViewById(id);
+        return v == null ? null : v.getText().toString();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The row at position, once the list is laid out. */
+    protected static View row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Points the scanner's camera (branevio.camera.image) at a QR code of text, or at a blank picture when text is null. */

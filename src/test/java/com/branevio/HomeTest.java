@@ -100,13 +100,6 @@ public class HomeTest extends AppTestBase {
         return ((TextView) v).getText().toString();
     }
 
-    private static Intent next(Activity a, Class<?> screen) {
-        Intent[] got = new Intent[1];
-        waitUntil(() -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), got[0].getComponent().getClassName());
-        return got[0];
-    }
-
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -127,12 +120,6 @@ public class HomeTest extends AppTestBase {
             }
         }
         throw new AssertionError("no icon " + title);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void toastIs(String text) {

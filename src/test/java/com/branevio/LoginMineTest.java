@@ -5,7 +5,6 @@ import static com.branevio.LoginTest.USER;
 import static com.branevio.LoginTest.alert;
 import static com.branevio.LoginTest.loginToMine;
 import static com.branevio.LoginTest.open;
-import static com.branevio.LoginTest.text;
 import static com.branevio.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -49,7 +48,6 @@ public class LoginMineTest extends AppTestBase {
         HomeFragment.instance = null;
         MineFragment.instance = null;
     }
-
 
     /** Taps a view and returns the screen it starts. */
     static Intent tap(Activity a, int id) {
@@ -99,7 +97,7 @@ public class LoginMineTest extends AppTestBase {
 
         main.findViewById(R.id.mineTextViewExit).performClick();
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent login = LoginTest.next(main);
+        Intent login = next(main);
         assertEquals(LoginActivity.class.getName(), target(login));
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertNull(UserSession.getInstance().getUserId());

@@ -62,18 +62,6 @@ public class LoginTest extends AppTestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** The text of a view, or null while the view is not there (a fragment not yet added). */
-    static String text(Activity a, int id) {
-        TextView v = (TextView) a.findViewById(id);
-        return v == null ? null : v.getText().toString();
-    }
-
-    /** Runs the looper until the activity has started another one, and returns that intent. */
-    static Intent next(Activity a) {
-        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
     static <T extends Activity> T open(Class<T> cls, Intent started) {
         assertEquals(cls.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(cls, started).setup().get();
