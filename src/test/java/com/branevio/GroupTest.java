@@ -1,6 +1,7 @@
 package com.branevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import com.branevio.activity.GroupActivity;
 import com.branevio.activity.GroupOrderActivity;
 import com.branevio.activity.GroupResultActivity;
 import com.branevio.activity.GroupZSActivity;
+import com.branevio.activity.ManagerActivity;
 import com.branevio.activity.MyCmpsActivity;
 import com.branevio.activity.OnLineActivity;
 import com.branevio.activity.PaySuccess1;
@@ -32,7 +35,6 @@ import com.branevio.session.UserSession;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,11 +56,6 @@ public class GroupTest extends AppTestBase {
         if (!ImageLoader.getInstance().isInited()) { // HomeFragment sets the image loader up in the app
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
         }
-    }
-
-    @After
-    public void noCamera() {
-        System.clearProperty("branevio.camera.image");
     }
 
     @Test
@@ -112,6 +109,8 @@ public class GroupTest extends AppTestBase {
         assertEquals("13800000001", pay.getStringExtra("userMp"));
         assertTrue(pay.getStringExtra("date").matches("\\d{4}-\\d{2}-\\d{2}"));
         assertEquals("0", text(shop, R.id.tv_cartNum)); // the cart is emptied once the order is made
+        waitUntil(() -> goods.getAdapter().getItemCount() > 0); // and the goods are loaded again, less the order's stock
+        assertTrue(text(row(goods, 0), R.id.tv_stoke).endsWith("剩余1"));
     }
 
     @Test
@@ -196,14 +195,20 @@ public class GroupTest extends AppTestBase {
     }
 
     @Test
-    public void scannedGroupCodeShowsTheBackendsAnswer() throws Exception {
+    public void groupManagerListsPaidOrdersAndScansTheirCode() throws Exception {
+        order(); // left unpaid: not the manager's to hand over
         payWithBalance(order());
         String orderId = lastOrderId;
+        ManagerActivity manager = LoginTest.open(ManagerActivity.class, next(LoginTest.login(LoginTest.GROUP_MANAGER, LoginTest.PWD)));
+        RecyclerView list = manager.findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+
         cameraSees(orderId);
-        CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class, new Intent().putExtra("type", "1")).setup().get();
+        manager.findViewById(R.id.tv_scan).performClick();
+        CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class, next(manager, CaptureActivity.class)).setup().get();
         waitUntil(scan::isFinishing);
-        Intent result = next(scan);
-        assertEquals(GroupResultActivity.class.getName(), result.getComponent().getClassName());
+        Intent result = next(scan, GroupResultActivity.class);
         assertEquals(orderId, result.getStringExtra("getcode"));
         assertEquals("1", result.getStringExtra("type"));
         Activity answer = Robolectric.buildActivity(GroupResultActivity.class, result).setup().get();
@@ -231,9 +236,12 @@ public class GroupTest extends AppTestBase {
     }
 
     @Test
-    public void pickupCodeEnteredByHand() {
+    public void pickupCodeEnteredByHandWhileTheCameraSeesNoCode() throws Exception {
         payWithBalance(order());
+        cameraSees(null);
         CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class, new Intent().putExtra("type", "1")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(scan.isFinishing()); // the scanner keeps looking
         scan.findViewById(R.id.tv_writeorderId).performClick();
         Intent manual = next(scan);
         assertEquals(SureOrderActivity.class.getName(), manual.getComponent().getClassName());

@@ -200,6 +200,11 @@ public class HomeTest extends AppTestBase {
         // the ticker turns the page after five seconds and moves the current dot
         waitUntil(() -> vp.getCurrentItem() == 1);
         assertEquals(R.drawable.icon_circle_focus_on, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+        // loading the banners again starts from the first page and its dot
+        pullToRefresh(v(R.id.refresh));
+        waitUntil(() -> !((SwipeRefreshLayout) v(R.id.refresh)).isRefreshing());
+        assertEquals(0, vp.getCurrentItem());
+        assertEquals(R.drawable.icon_circle_focus_on, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
     }
 
     @Test

@@ -38,6 +38,7 @@ import com.branevio.session.UserSession;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,7 +85,9 @@ public class LoginMineTest extends AppTestBase {
         assertEquals(MySuggestionActivity.class.getName(), target(tap(main, R.id.ll_mySuggestion)));
         assertEquals(ChangeLoginNumAct.class.getName(), target(tap(main, R.id.tv_changeNum)));
         int cardEntry = main.findViewById(R.id.tv_bindCard).getVisibility() == View.VISIBLE ? R.id.tv_bindCard : R.id.ll_card;
-        assertEquals(MyAccountActivity.class.getName(), target(tap(main, cardEntry)));
+        Intent account = tap(main, cardEntry);
+        assertEquals(MyAccountActivity.class.getName(), target(account));
+        assertEquals("北京市 朝阳区", text(Robolectric.buildActivity(MyAccountActivity.class, account).setup().get(), R.id.tv_addAddress));
         assertEquals(MyAccountActivity1.class.getName(), target(tap(main, R.id.tv_balance)));
         Intent privacy = tap(main, R.id.ll_personal_yinsi);
         assertEquals(ServiceWebViewActivity.class.getName(), target(privacy));

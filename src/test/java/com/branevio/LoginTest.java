@@ -52,7 +52,7 @@ public class LoginTest extends AppTestBase {
         MineFragment.instance = null;
     }
 
-    static final String USER = "13800000001", MANAGER = "13700000006", PWD = "123456";
+    static final String USER = "13800000001", MANAGER = "13700000006", GROUP_MANAGER = "13700000007", PWD = "123456";
 
     static SharedPreferences prefs(String file) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE);

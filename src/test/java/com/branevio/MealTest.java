@@ -137,6 +137,7 @@ public class MealTest extends AppTestBase {
         assertEquals("当日限购1份，已达当日购买上限", ShadowToast.getTextOfLatestToast());
 
         SubmitHallMealActivity submit = submit(hall);
+        assertEquals(View.GONE, submit.findViewById(R.id.ll_address).getVisibility());
         submit.findViewById(R.id.tv_submit).performClick();
         Intent pay = next(submit, PaywaysActivity.class);
         assertEquals("1", pay.getStringExtra("mealType"));

@@ -83,14 +83,6 @@ public class ScanAndPayTest extends AppTestBase {
     }
 
     @Test
-    public void pictureWithoutCodeClosesScanner() throws Exception {
-        cameraSees(null);
-        CaptureActivity1 scanner = openScanner();
-        waitUntil(scanner::isFinishing);
-        assertNull(shadowOf(scanner).getNextStartedActivity());
-    }
-
-    @Test
     public void alipayPaymentEndsUnpaid() throws Exception {
         PaywaysActivity pay = scanCanteenCode();
         payWith(pay, 1);

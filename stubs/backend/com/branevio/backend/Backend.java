@@ -415,6 +415,8 @@ public class Backend {
             d.add("userList", list);
             d.addProperty("userMp", s(u, "phone"));
             d.addProperty("token", md5(s(u, "phone") + System.nanoTime()));
+            d.addProperty("province", s(u, "province"));
+            d.addProperty("city", s(u, "city"));
             d.addProperty("updateFlg", s(v, "verssion").equals(p(p, "appVersion")) ? "0" : "1");
             d.add("versionInfo", v);
             return new Ok("登录成功", d);
@@ -644,7 +646,7 @@ public class Backend {
             for (JsonElement e : arr(tg ? "tgOrders" : "orders")) {
                 JsonObject o = e.getAsJsonObject(), buyer = acct(s(o, "userId"));
                 JsonArray lines = o.getAsJsonArray(tg ? "goods" : "goodList");
-                if (!s(buyer, "cmpsId").equals(s(m, "cmpsId")) || s(o, tg ? "stat" : "transStat").equals(tg ? "2" : "0")) continue;
+                if (!s(buyer, "cmpsId").equals(s(m, "cmpsId")) || !(tg ? "13" : "23").contains(s(o, tg ? "stat" : "transStat"))) continue;   // paid or taken
                 JsonObject row = new JsonObject();
                 row.addProperty("orderType", s(o, "kind").equals("canteen") ? "1" : "2");
                 row.addProperty("userName", s(buyer, "userName"));

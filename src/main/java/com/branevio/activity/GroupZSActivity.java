@@ -193,13 +193,8 @@ public class GroupZSActivity extends BaseActivity implements View.OnClickListene
                 intent.putExtra("userMp", UserSession.getInstance().getPhone());
                 intent.putExtra("date", data.optString("date"));
                 startActivity(intent);
-                for (GoodsListEntity item : goodsList) {
-                    item.setNum(0);
-                }
-                selectedList.clear();
-                goodsAdapter.notifyDataSetChanged();
+                showCmps();   // the goods again, with the stock the order took
                 productAdapter.notifyDataSetChanged();
-                update();
             }
         } catch (Exception e) {
             e.printStackTrace();

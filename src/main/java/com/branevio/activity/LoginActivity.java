@@ -362,6 +362,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 login_passwordEdittext.setText("");
                 userInfo.setPhone(data.optString("userMp", ""));
                 userInfo.setToken(data.optString("token", ""));
+                userInfo.setProvince(data.optString("province", ""));
+                userInfo.setCity(data.optString("city", ""));
                 userInfo.setAccountInfo(mTelphone + "," + mPassword);
                 Intent intent = new Intent();
                 String userType = userInfo.getRoleType();

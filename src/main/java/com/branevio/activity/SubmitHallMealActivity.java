@@ -39,6 +39,9 @@ public class SubmitHallMealActivity extends BaseActivity implements View.OnClick
 
         findViewById(R.id.imageViewBack).setOnClickListener(this);
         findViewById(R.id.ll_address).setOnClickListener(this);
+        if ("1".equals(type)) {
+            findViewById(R.id.ll_address).setVisibility(View.GONE);   // a hall meal is eaten in the hall
+        }
         findViewById(R.id.tv_submit).setOnClickListener(this);
         tv_address = (TextView) findViewById(R.id.tv_address);
         tv_namePhone = (TextView) findViewById(R.id.tv_namePhone);

@@ -66,7 +66,7 @@ public class PaywayAdapter extends RecyclerView.Adapter<PaywayAdapter.PaywayView
             holder.balance.setVisibility(View.VISIBLE);
             holder.balance.setText("可用余额￥" + bean.getBalance());
         } else {
-            holder.balance.setVisibility(View.GONE);
+            holder.balance.setVisibility(View.INVISIBLE);
         }
         holder.select.setSelected(position == selected());
         holder.itemView.setOnClickListener(new View.OnClickListener() {

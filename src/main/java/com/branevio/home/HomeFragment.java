@@ -336,10 +336,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 				}
 			}
 
-			// Reset so the next tick and the dot highlight start from the first banner of the new
-			// set.
+			// Reset so the pager, the next tick and the dot highlight start from the first banner of
+			// the new set.
 			currentBanner = 0;
 			bannerAdapter.notifyDataSetChanged();
+			bannerPager.setCurrentItem(0);
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -102,6 +102,8 @@ public class UserSession {
     public void setRechargeShow(String rechargeShow) { this.rechargeShow = rechargeShow; }
 
     public String getProvince() { return province; }
+    public void setProvince(String province) { this.province = province; }
 
     public String getCity() { return city; }
+    public void setCity(String city) { this.city = city; }
 }

@@ -1,7 +1,8 @@
 // Stand-in for lib_zxing's CaptureFragment (com.uuzuche.lib_zxing.activity.CaptureFragment), which no registry
 // serves: only the members the app calls. The camera is a device, so this scanner takes its picture from the image
 // file named by the System property "branevio.camera.image" each time it resumes, shows it, decodes it with zxing
-// core and reports onAnalyzeSuccess(bitmap, text), or onAnalyzeFailed() when there is no file, no image or no code.
+// core and reports onAnalyzeSuccess(bitmap, text). Like a camera that keeps looking, it reports nothing while
+// there is no file, no image or no code in it, so the scanner stays open.
 package com.uuzuche.lib_zxing.activity;
 
 import android.graphics.Bitmap;
@@ -66,13 +67,8 @@ public class CaptureFragment extends Fragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (analyzeCallback == null) {
-                    return;
-                }
-                if (text != null) {
+                if (analyzeCallback != null && text != null) {
                     analyzeCallback.onAnalyzeSuccess(bitmap, text);
-                } else {
-                    analyzeCallback.onAnalyzeFailed();
                 }
             }
         });
