@@ -77,6 +77,7 @@ public class GroupZSActivity extends BaseActivity implements View.OnClickListene
         selectedList.clear();
         goodsList.clear();
         goodsAdapter.notifyDataSetChanged();
+        productAdapter.notifyDataSetChanged();
         update();
         if (cmpsPos == -1) {
             tv_cmpsName.setText("该自提点暂未开放，可切换其他自提点购买");
@@ -194,7 +195,6 @@ public class GroupZSActivity extends BaseActivity implements View.OnClickListene
                 intent.putExtra("date", data.optString("date"));
                 startActivity(intent);
                 showCmps();   // the goods again, with the stock the order took
-                productAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
