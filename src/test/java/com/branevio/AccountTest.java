@@ -34,6 +34,7 @@ import com.branevio.activity.PaywaysMonthCardActivity;
 import com.branevio.activity.R;
 import com.branevio.activity.ResetTranPwdActivity;
 import com.branevio.activity.SettingActivity;
+import com.branevio.common.http.config.ApiConfig;
 import com.branevio.session.UserSession;
 import com.branevio.view.datepicker.MonthDateView;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
@@ -152,6 +153,21 @@ public class AccountTest extends AppTestBase {
         // coming back to the screen reloads from the first page
         c.pause().resume();
         waitUntil(() -> count(a, R.id.recyclerView) == 10);
+    }
+
+    @Test
+    public void aPageLostToTheNetworkIsAskedForAgain() {
+        MyAccountActivity a = account().get();
+        SuperRecyclerView list = a.findViewById(R.id.recyclerView);
+        ApiConfig.BASE_URL = "http://127.0.0.1:1/";   // nothing listens there
+        scrollToEnd(a, R.id.recyclerView);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> list.getMoreProgressView().getVisibility() == View.GONE);
+        ApiConfig.BASE_URL = backend.baseUrl();
+        rows(a, R.id.recyclerView).scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        scrollToEnd(a, R.id.recyclerView);
+        waitUntil(() -> count(a, R.id.recyclerView) == 12);
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -31,7 +33,9 @@ import com.branevio.activity.PromotionActivity;
 import com.branevio.activity.R;
 import com.branevio.activity.SureOrderActivity;
 import com.branevio.activity.SwipCodeResultActivity;
+import com.branevio.bean.MyCmpsBean;
 import com.branevio.session.UserSession;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -41,6 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 
 /** Issue 9: the group-buy page, group goods and their cart, paying and reversing group orders, pickup codes. */
 public class GroupTest extends AppTestBase {
@@ -120,9 +127,17 @@ public class GroupTest extends AppTestBase {
         shop.findViewById(R.id.ll_cmps).performClick();
         Intent choose = shadowOf(shop).getNextStartedActivityForResult().intent;
         assertEquals(0, choose.getIntExtra("cmpsPos", -1));
+        ArrayList<Parcelable> points = choose.getParcelableArrayListExtra("cmpsList");
+        choose.putParcelableArrayListExtra("cmpsList", new ArrayList<>(points.subList(0, 1)));   // a list gone stale
         MyCmpsActivity cmps = Robolectric.buildActivity(MyCmpsActivity.class, choose).setup().get();
         assertEquals(first, text(cmps, R.id.tv_cmpsName));
-        RecyclerView list = ((com.malinskiy.superrecyclerview.SuperRecyclerView) cmps.findViewById(R.id.walletfinacinglist_listview)).getRecyclerView();
+        SuperRecyclerView pickup = cmps.findViewById(R.id.walletfinacinglist_listview);
+        RecyclerView list = pickup.getRecyclerView();
+        assertEquals(1, list.getAdapter().getItemCount());
+        // pulling down loads the pickup points again
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pickup.getSwipeToRefresh(), "mListener")).onRefresh();
+        waitUntil(() -> list.getAdapter().getItemCount() == 2 && !pickup.getSwipeToRefresh().isRefreshing());
+        assertEquals(((MyCmpsBean) points.get(1)).getSelfName(), text(row(list, 1), R.id.tv_cmpsName));
         row(list, 1).performClick();
         assertEquals(10086, shadowOf(cmps).getResultCode());
         Intent picked = shadowOf(cmps).getResultIntent();

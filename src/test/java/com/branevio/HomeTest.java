@@ -3,6 +3,7 @@ package com.branevio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -21,6 +24,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -40,11 +45,24 @@ import com.branevio.activity.R;
 import com.branevio.activity.ServiceWebViewActivity;
 import com.branevio.activity.TakeMealsActivity;
 import com.branevio.activity.WebviewActivity1;
+import com.branevio.adapter.MessageAdapter;
+import com.branevio.adapter.MonthCardAdapter;
+import com.branevio.adapter.NutritionAdapter;
+import com.branevio.adapter.OrderBillAdapter;
+import com.branevio.bean.MessageBean;
+import com.branevio.bean.MonthCardBean;
+import com.branevio.bean.NutritionBean;
+import com.branevio.bean.OrderBillBean;
 import com.branevio.common.http.config.ApiConfig;
 import com.branevio.home.HomeFragment;
 import com.branevio.session.UserSession;
+import com.branevio.view.recycler.OnItemClickListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,9 +70,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
 
 /** Issue 7: the home page (HomeFragment in MainActivity) and the screens it opens, against the stand-in backend. */
@@ -330,6 +352,58 @@ public class HomeTest extends AppTestBase {
         assertEquals("2", next(main, OptionalMealActivity.class).getStringExtra("mealType"));
         v(R.id.home_test3).performClick();
         assertEquals("http://127.0.0.1/hotline", next(main, ServiceWebViewActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void testAccountReachesTheServicePageWhenTheHomePageFailedToLoad() {
+        ApiConfig.BASE_URL = "http://127.0.0.1:1/";   // nothing listens there
+        UserSession.getInstance().setUserId("2001");
+        UserSession.getInstance().setPhone("13900000000");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home = HomeFragment.getInstance().getView();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        v(R.id.home_test3).performClick();
+        assertEquals("", next(main, ServiceWebViewActivity.class).getStringExtra("url"));
+    }
+
+    /** A row bound after a later row was inflated, as RecyclerView's prefetch does, reports its own tap. */
+    @Test
+    public void rowBoundAfterALaterRowWasInflatedTakesItsOwnTap() {
+        View[] tapped = new View[1];
+        OnItemClickListener tap = (view, data) -> tapped[0] = view;
+        Gson gson = new Gson();
+        List<RecyclerView.Adapter<RecyclerView.ViewHolder>> adapters = Arrays.asList(
+                new MessageAdapter(app(), gson.fromJson("[{\"title\":\"通知1\"}]", new TypeToken<ArrayList<MessageBean>>() {}.getType()), tap),
+                new OrderBillAdapter(app(), gson.fromJson("[{\"transStat\":\"2\",\"goodList\":[{\"goodName\":\"堂食午餐\"}]}]",
+                        new TypeToken<ArrayList<OrderBillBean>>() {}.getType()), tap, (position, id) -> { }),
+                new MonthCardAdapter(app(), gson.fromJson("[{\"payed\":\"0\"}]", new TypeToken<ArrayList<MonthCardBean>>() {}.getType()), tap));
+        for (RecyclerView.Adapter<RecyclerView.ViewHolder> adapter : adapters) {
+            tapped[0] = null;
+            FrameLayout parent = new FrameLayout(app());
+            RecyclerView.ViewHolder first = adapter.onCreateViewHolder(parent, 0);
+            adapter.onCreateViewHolder(parent, 0);
+            adapter.onBindViewHolder(first, 0);
+            first.itemView.performClick();
+            assertSame(first.itemView, tapped[0]);
+        }
+    }
+
+    @Test
+    public void recycledNutritionRowWithoutAnIconShowsThePlaceholder() {
+        if (!ImageLoader.getInstance().isInited()) { // HomeFragment sets the image loader up in the app
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app()));
+        }
+        NutritionAdapter adapter = new NutritionAdapter(app(), new Gson().fromJson("[{\"name\":\"营养小知识1\"}]",
+                new TypeToken<ArrayList<NutritionBean>>() {}.getType()), (view, data) -> { });
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app()), 0);
+        ImageView icon = row.itemView.findViewById(R.id.iv_goods);
+        icon.setImageDrawable(new ColorDrawable(Color.RED));   // the picture of the entry the row showed before
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(R.drawable.goods_list_palce, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
     }
 
     @Test

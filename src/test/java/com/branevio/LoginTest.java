@@ -118,7 +118,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(USER, s.getPhone());
         assertEquals("1001", prefs("login_user_id").getString("currentUserId", ""));
         assertEquals(PWD, prefs("login_user_id").getString("password", ""));
-        assertEquals(USER + "," + PWD, prefs("ingoreList").getString("Status_0", ""));
+        assertEquals(USER, prefs("ingoreList").getString("Status_0", ""));   // the login record keeps no password
     }
 
     @Test

@@ -174,6 +174,9 @@ public class MealTest extends AppTestBase {
         assertEquals(27.0, submit.getDoubleExtra("totleMoney", 0), 0.001);
         assertEquals("2", submit.getStringExtra("type"));
 
+        ((EditText) detail.findViewById(R.id.tv_acount)).setText("0");   // 红烧肉 leaves the cart
+        assertEquals(1, OptionalMealActivity.selectedList.size());
+        assertEquals("总计：￥12.00", text(detail, R.id.tv_totle_money));
         detail.findViewById(R.id.clear).performClick();
         assertEquals("总计：￥0.00", text(detail, R.id.tv_totle_money));
         assertEquals(0, OptionalMealActivity.selectedList.size());

@@ -287,6 +287,16 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        // The countdown ends with the screen, however it is closed.
+        mFlag = 0;
+        if (canClickable != null) {
+            canClickable.cancel(true);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onExchange(HashMap<String, String> jsonData, int what) {
         super.onExchange(jsonData, what);
         // Both handlers read _jsonData, so it must be set before dispatch.

@@ -518,9 +518,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                             count = OptionalMealActivity.daylimitCount;
                         }
                         // A currentNum of "-1" means no stock limit, so this step is skipped for
-                        // it. When stock is known, a count equal to or above it is set to the
-                        // stock figure and shows the stock warning.
-                        if (count >= Integer.valueOf(mGoodBean.getCurrentNum()) && !mGoodBean.getCurrentNum().equals("-1")) {
+                        // it. When stock is known, a count above it is set to the stock figure and
+                        // shows the stock warning.
+                        if (count > Integer.valueOf(mGoodBean.getCurrentNum()) && !mGoodBean.getCurrentNum().equals("-1")) {
                             ToastUtil.show(GoodsDetailActivity.this, "您购买的商品已超过库存上限", 1);
                             OptionalMealActivity.handlerCarNumDetail(
                                     2, OptionalMealActivity.selectedList.get(Integer.valueOf(mGoodBean.getGoodsNumId()).intValue()),

@@ -489,11 +489,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     public void saveloginphone() {
         ArrayList<String> saveList = loadPhoneArray();
-        if (saveList.contains(mTelphone + "," + mPassword)) {
-            saveList.remove(mTelphone + "," + mPassword);
-            saveList.add(mTelphone + "," + mPassword);//存放登录成功的ID
+        if (saveList.contains(mTelphone)) {
+            saveList.remove(mTelphone);
+            saveList.add(mTelphone);//存放登录成功的ID
         } else {
-            saveList.add(mTelphone + "," + mPassword);//存放登录成功的ID
+            saveList.add(mTelphone);//存放登录成功的ID
         }
         saveArray(saveList);
     }

@@ -198,6 +198,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     protected void httpError() {
         super.httpError();
         fincacingListView.hideMoreProgress();
+        fincacingListView.setLoadingMore(false);
         fincacingListView.setRefreshing(false);
         LoadingDialog.getInstance().dismiss();
     }

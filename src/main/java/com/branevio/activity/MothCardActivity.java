@@ -292,6 +292,7 @@ public class MothCardActivity extends BaseActivity implements View.OnClickListen
     protected void httpError() {
         super.httpError();
         fincacingListView.hideMoreProgress();
+        fincacingListView.setLoadingMore(false);
         fincacingListView.setRefreshing(false);
         LoadingDialog.getInstance().dismiss();
     }

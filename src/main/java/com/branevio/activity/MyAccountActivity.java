@@ -243,6 +243,9 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void httpError() {
         super.httpError();
+        // A failed page ends the load-more state, so scrolling to the end asks for it again.
+        fincacingListView.hideMoreProgress();
+        fincacingListView.setLoadingMore(false);
         LoadingDialog.getInstance().dismiss();
     }
 

@@ -46,6 +46,9 @@ public class MyAccountActivity1 extends BaseActivity implements View.OnClickList
     @Override
     protected void httpError() {
         super.httpError();
+        // A failed page ends the load-more state, so scrolling to the end asks for it again.
+        fincacingListView.hideMoreProgress();
+        fincacingListView.setLoadingMore(false);
         LoadingDialog.getInstance().dismiss();
     }
 

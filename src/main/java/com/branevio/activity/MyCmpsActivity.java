@@ -158,7 +158,7 @@ public class MyCmpsActivity extends BaseActivity implements View.OnClickListener
             public void onRefresh() {
                 isEnd = false;
                 pageNum = 1;
-                fincacingListView.setRefreshing(false);
+                queryAddList();
             }
 
         });
@@ -184,7 +184,7 @@ public class MyCmpsActivity extends BaseActivity implements View.OnClickListener
         params[0][1] = UserSession.getInstance().getUserId();
         params[1][0] = "chkValue";
         params[1][1] = md5(params[0][1] + ApiConfig.SIGN_KEY).toUpperCase();
-        sendAsyncHttpRequestPayUrl("userAdd/list", ApiConfig.BASE_URL, getHttpParams(params)
+        sendAsyncHttpRequestPayUrl("tgGoods/cmpsList", ApiConfig.BASE_URL, getHttpParams(params)
                 , "post", null, 57, 20 * 1000);
     }
 

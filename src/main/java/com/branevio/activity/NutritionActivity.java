@@ -209,9 +209,10 @@ public class NutritionActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void httpError() {
         super.httpError();
-        // On a network failure the loading indicators stop, so the user can refresh again. Paging
-        // state is kept.
+        // On a network failure the loading indicators and the load-more state stop, so the user can
+        // refresh or scroll to the end again. Paging state is kept.
         fincacingListView.hideMoreProgress();
+        fincacingListView.setLoadingMore(false);
         fincacingListView.setRefreshing(false);
         LoadingDialog.getInstance().dismiss();
     }

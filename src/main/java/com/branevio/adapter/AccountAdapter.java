@@ -53,7 +53,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
        if (holder instanceof AccountViewHolder){
            // The click passes only the view; the item argument is always null, so the listener
            // cannot get the row's bean from it.
-           itemView.setOnClickListener(new View.OnClickListener() {
+           holder.itemView.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
                    listener.onItemClick(v,null);

@@ -59,7 +59,7 @@ public class AddressAdapter extends
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 		if (holder instanceof AddressViewHolder) {
-			itemView.setOnClickListener(new View.OnClickListener() {
+			holder.itemView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

@@ -51,7 +51,7 @@ public class CmpsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		if (holder instanceof CmpsViewHolder) {
-			itemView.setOnClickListener(new View.OnClickListener() {
+			holder.itemView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

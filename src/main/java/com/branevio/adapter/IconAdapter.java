@@ -81,11 +81,13 @@ public class IconAdapter extends BaseAdapter{
 			holder = (IconViewHolder)convertView.getTag();                
 		}
 		
-		// A null icon skips loading.
+		// A null icon skips loading and shows the empty-URI placeholder.
 		if(items.get(position).getIcon() != null){
 			imageLoader.displayImage(
 					items.get(position).getIcon(), holder.icon,
 					displayOptions);
+		}else{
+			imageLoader.displayImage(null, holder.icon, displayOptions);
 		}
 		
 		holder.title.setText(items.get(position).getTitle()+"");

@@ -79,9 +79,11 @@ public class MainIconAdapter extends BaseAdapter {
             viewHolder = (IconViewHolder) convertView.getTag();
         }
 
-        // A null icon URL skips the load and leaves the ImageView as it is.
+        // A null icon URL skips the load and shows the empty-URI placeholder instead.
         if (icons.get(position).getIcon() != null) {
             imageLoader.displayImage(icons.get(position).getIcon(),viewHolder.iconView,imageOptions);
+        } else {
+            imageLoader.displayImage(null,viewHolder.iconView,imageOptions);
         }
 
         // The +"" turns a null title into the text "null".

@@ -52,7 +52,7 @@ public class MessageAdapter extends
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		if (holder instanceof MessageViewHolder) {
-			itemView.setOnClickListener(new View.OnClickListener() {
+			holder.itemView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

@@ -66,7 +66,7 @@ public class NutritionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
        if (holder instanceof NutritionViewHolder){
-           itemView.setOnClickListener(new View.OnClickListener() {
+           holder.itemView.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
                    // The item argument is always null; the listener receives only the clicked
@@ -77,10 +77,12 @@ public class NutritionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
            });
            NutritionBean account = nutritions.get(position);
            ((NutritionViewHolder)holder).nameView.setText(""+account.getName());
-           // Only a non-null icon URL starts a load. On null, the ImageView keeps whatever
-           // drawable it already holds.
+           // Only a non-null icon URL starts a load. On null, the empty-URI placeholder replaces
+           // what a recycled row still shows.
            if (account.getIcon() != null){
                imageLoader.displayImage(account.getIcon(),((NutritionViewHolder)holder).iconView, imageOptions);
+           } else {
+               imageLoader.displayImage(null,((NutritionViewHolder)holder).iconView, imageOptions);
            }
        }
     }

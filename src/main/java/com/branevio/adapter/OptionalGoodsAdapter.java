@@ -232,10 +232,9 @@ public class OptionalGoodsAdapter extends BaseAdapter {
                         ToastUtil.show(activity, "当日限购" + activity.dayLimitNumStr + "份", 1);
                     }
                     // A currentNum of "-1" means no stock limit. Integer.valueOf parses it before
-                    // the equals check, so it does not throw. Because the comparison is strict, a
-                    // num equal to the stock takes the else branch, which sets the count to the
-                    // stock and shows the over-stock toast.
-                    if (num < Integer.valueOf(goodsList.get(position).getCurrentNum()) || goodsList.get(position).getCurrentNum().equals("-1")) {
+                    // the equals check, so it does not throw. A num up to the stock is taken as
+                    // typed; above it, the count is set to the stock and the over-stock toast shows.
+                    if (num <= Integer.valueOf(goodsList.get(position).getCurrentNum()) || goodsList.get(position).getCurrentNum().equals("-1")) {
                         activity.handlerCarNum(2, goodsList.get(position), true, num);
                     } else {
                         ToastUtil.show(activity, "您购买的商品已超过库存上限", 1);

@@ -47,7 +47,7 @@ public class OrderBillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         // There is a single view type, so this check only guards the cast below.
         if (viewHolder instanceof OrderBillViewHolder) {
-            currentView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The item listener gets null as its second argument, so no position or bill

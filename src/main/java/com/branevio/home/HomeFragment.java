@@ -89,7 +89,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 	private LinearLayout driverCouponLayout,includeTestLayout;
 	private SwipeRefreshLayout refreshLayout;
 	private Boolean loading = false,refreshing = false,firstTime = true;
-	private String priceLimit = "0.0",scanable = "1",scanMessage = "",hotline,activityFlag,activityUrl = "";
+	private String priceLimit = "0.0",scanable = "1",scanMessage = "",hotline = "",activityFlag,activityUrl = "";
 	private HomeHandler handler;
 	private LinearLayout dotContainer, redPackageLayout;
 	private int currentBanner = 0;
@@ -146,6 +146,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 		// while paused.
 		LoadingDialog.getInstance().dismiss();
 		refreshLayout.setRefreshing(false);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The banner timer ends with the view it turns; initViews starts a new one for the next view.
+		bannerScheduler.shutdownNow();
+		bannerScheduler = null;
 	}
 	
 	@Override
@@ -600,9 +608,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 				if (marqueeList.size() > 0) {
 					marqueeId = marqueeList.get(0).getId();
 					// closeMsgId holds the ids closed through iv_marque, joined with commas. The
-					// first marquee stays hidden while its id appears anywhere in that string.
+					// first marquee stays hidden while its id is one of those ids.
 					String request = ""+prefs.getString("closeMsgId");
-					if (marqueeList.size() > 0&&!request.contains(marqueeId))
+					if (marqueeList.size() > 0&&!(","+request+",").contains(","+marqueeId+","))
 					{
 						marqueeText.setText(marqueeList.get(0).getContent());
 						marqueeLayout.setVisibility(View.VISIBLE);
@@ -724,8 +732,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 	 */
 	private void startBannerTimer(){
 		
-		// Starts at most one scheduler per fragment object. The first tick comes 5 seconds after
-		// start, then one every 5 seconds.
+		// Starts at most one scheduler per fragment view; onDestroyView stops it. The first tick
+		// comes 5 seconds after start, then one every 5 seconds.
 		if(bannerScheduler == null){
 			bannerScheduler = Executors.newSingleThreadScheduledExecutor();
 			bannerScheduler.scheduleAtFixedRate(new BannerTicker(), 5, 5, TimeUnit.SECONDS);
