@@ -159,7 +159,7 @@ public class AccountTest extends AppTestBase {
     public void aPageLostToTheNetworkIsAskedForAgain() {
         MyAccountActivity a = account().get();
         SuperRecyclerView list = a.findViewById(R.id.recyclerView);
-        ApiConfig.BASE_URL = "http://127.0.0.1:1/";   // nothing listens there
+        ApiConfig.BASE_URL = UNREACHABLE;
         scrollToEnd(a, R.id.recyclerView);
         shadowOf(Looper.getMainLooper()).idle();
         waitUntil(() -> list.getMoreProgressView().getVisibility() == View.GONE);

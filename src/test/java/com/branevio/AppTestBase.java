@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import com.branevio.backend.Backend;
 import com.branevio.common.http.config.ApiConfig;
 import com.branevio.session.UserSession;
 import com.branevio.view.LoadingDialog;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -30,10 +33,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Base of the app tests: each test gets a fresh stand-in backend on a free port and an empty session. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    /** A backend address where nothing listens, for a network that fails. */
+    protected static final String UNREACHABLE = "http://127.0.0.1:1/";
+
     protected Backend backend;
 
     @Before
@@ -79,6 +87,19 @@ public abstract class AppTestBase {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 4000);
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Pulls the list down as a user does: the spinner shows and the screen's refresh listener runs. */
+    protected static void pullToRefresh(SwipeRefreshLayout r) {
+        r.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(r, "mListener")).onRefresh();
+    }
+
+    /** Sets the image loader up, as HomeFragment does in the app, for screens opened without it. */
+    protected static void imageLoaderUp() {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        }
     }
 
     /** Points the scanner's camera (branevio.camera.image) at a QR code of text, or at a blank picture when text is null. */

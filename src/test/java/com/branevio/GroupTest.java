@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -36,16 +35,12 @@ import com.branevio.activity.SwipCodeResultActivity;
 import com.branevio.bean.MyCmpsBean;
 import com.branevio.session.UserSession;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -60,9 +55,7 @@ public class GroupTest extends AppTestBase {
         s.setPhone("13800000001");
         s.setTgStockShow("1");
         s.setTgSaledShow("1");
-        if (!ImageLoader.getInstance().isInited()) { // HomeFragment sets the image loader up in the app
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        }
+        imageLoaderUp();
     }
 
     @Test
@@ -135,7 +128,7 @@ public class GroupTest extends AppTestBase {
         RecyclerView list = pickup.getRecyclerView();
         assertEquals(1, list.getAdapter().getItemCount());
         // pulling down loads the pickup points again
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pickup.getSwipeToRefresh(), "mListener")).onRefresh();
+        pullToRefresh(pickup.getSwipeToRefresh());
         waitUntil(() -> list.getAdapter().getItemCount() == 2 && !pickup.getSwipeToRefresh().isRefreshing());
         assertEquals(((MyCmpsBean) points.get(1)).getSelfName(), text(row(list, 1), R.id.tv_cmpsName));
         row(list, 1).performClick();

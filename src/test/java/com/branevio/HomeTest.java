@@ -61,8 +61,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,11 +122,6 @@ public class HomeTest extends AppTestBase {
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private void pullToRefresh(SwipeRefreshLayout r) {
-        r.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(r, "mListener")).onRefresh();
     }
 
     /** Taps the service-grid cell with this title. */
@@ -356,7 +349,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void testAccountReachesTheServicePageWhenTheHomePageFailedToLoad() {
-        ApiConfig.BASE_URL = "http://127.0.0.1:1/";   // nothing listens there
+        ApiConfig.BASE_URL = UNREACHABLE;
         UserSession.getInstance().setUserId("2001");
         UserSession.getInstance().setPhone("13900000000");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -390,9 +383,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void recycledNutritionRowWithoutAnIconShowsThePlaceholder() {
-        if (!ImageLoader.getInstance().isInited()) { // HomeFragment sets the image loader up in the app
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app()));
-        }
+        imageLoaderUp();
         NutritionAdapter adapter = new NutritionAdapter(app(), new Gson().fromJson("[{\"name\":\"营养小知识1\"}]",
                 new TypeToken<ArrayList<NutritionBean>>() {}.getType()), (view, data) -> { });
         RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app()), 0);

@@ -56,7 +56,7 @@ public class RequestPathTest extends AppTestBase {
     @Test
     public void unreachableBackendReachesHttpErrorAndHidesTheLoadingDialog() {
         UserSession.getInstance().setUserId("1001");
-        ApiConfig.BASE_URL = "http://127.0.0.1:1/";   // nothing listens there
+        ApiConfig.BASE_URL = UNREACHABLE;
         WatchedMessages screen = Robolectric.buildActivity(WatchedMessages.class).setup().get();
         waitUntil(() -> screen.failed);
         assertEquals(null, screen.reply);
