@@ -1,9 +1,6 @@
 package android.support.v7.recyclerview;
 
 public final class RecyclerViewRes {
-   /**
-    * Dimension ids; the shown values rise in the same order as the names.
-    */
    public static final class DimenRes {
       public static final int compat_button_inset_horizontal_material = 2131034189;
       public static final int compat_button_inset_vertical_material = 2131034190;
@@ -39,17 +36,10 @@ public final class RecyclerViewRes {
     * matching index.
     */
    public static final class StyleableRes {
-      /**
-       * Six entries, addressed by FontFamily_fontProviderAuthority (0) through
-       * FontFamily_fontProviderQuery (5).
-       */
       public static final int[] FontFamily = new int[]{2130837637, 2130837638, 2130837639, 2130837640, 2130837641, 2130837642};
       public static final int FontFamilyFont_font = 0;
       public static final int FontFamilyFont_fontStyle = 1;
       public static final int FontFamilyFont_fontWeight = 2;
-      /**
-       * Three entries, addressed by FontFamilyFont_font (0), fontStyle (1) and fontWeight (2).
-       */
       public static final int[] FontFamilyFont = new int[]{2130837635, 2130837643, 2130837644};
       public static final int FontFamily_fontProviderAuthority = 0;
       public static final int FontFamily_fontProviderCerts = 1;
@@ -57,15 +47,7 @@ public final class RecyclerViewRes {
       public static final int FontFamily_fontProviderFetchTimeout = 3;
       public static final int FontFamily_fontProviderPackage = 4;
       public static final int FontFamily_fontProviderQuery = 5;
-      /**
-       * Eleven entries, addressed by the RecyclerView_* indexes 0 to 10. For example, stackFromEnd
-       * = 10 reads the last entry.
-       */
       public static final int[] RecyclerView = new int[]{16842948, 16842993, 2130837630, 2130837631, 2130837632, 2130837633, 2130837634, 2130837677, 2130837799, 2130837829, 2130837835};
-      /**
-       * This index is 1 while orientation below is 0, because indexes follow array position, not
-       * name order.
-       */
       public static final int RecyclerView_android_descendantFocusability = 1;
       public static final int RecyclerView_android_orientation = 0;
       public static final int RecyclerView_fastScrollEnabled = 2;

@@ -1,10 +1,7 @@
-package com.dortara.res;
+package com.gyf.barlibrary;
 
 public final class ImmersionIds {
 
-    /**
-     * Plain static final ints, so they are compile-time constants usable as switch case labels.
-     */
     public static final class ViewIds {
         public static final int action_bar_container = 2131165205;
         public static final int immersion_fits_layout_overlap = 2131165321;

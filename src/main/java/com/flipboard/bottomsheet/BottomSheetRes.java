@@ -1,8 +1,5 @@
-package app.res;
+package com.flipboard.bottomsheet;
 
-/**
- * Resource ids grouped by resource type, each held as a fixed int constant.
- */
 public final class BottomSheetRes {
 
     //Dimen
