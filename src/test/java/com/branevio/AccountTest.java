@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: balance and history, cards, top-up, month cards, pay password, phone number. */
+/** Balance and history, cards, top-up, month cards, pay password, phone number. */
 public class AccountTest extends AppTestBase {
 
     @Before

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Issue 9: the group-buy page, group goods and their cart, paying and reversing group orders, pickup codes. */
+/** The group-buy page, group goods and their cart, paying and reversing group orders, pickup codes. */
 public class GroupTest extends AppTestBase {
 
     @Before

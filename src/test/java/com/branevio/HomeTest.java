@@ -77,7 +77,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
 
-/** Issue 7: the home page (HomeFragment in MainActivity) and the screens it opens, against the stand-in backend. */
+/** The home page (HomeFragment in MainActivity) and the screens it opens, against the stand-in backend. */
 public class HomeTest extends AppTestBase {
     private MainActivity main;
     private View home;

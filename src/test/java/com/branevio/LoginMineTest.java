@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issues 6 and 11: the main tabs, the Mine page, settings, feedback and coupons. */
+/** The main tabs, the Mine page, settings, feedback and coupons. */
 public class LoginMineTest extends AppTestBase {
     @Before
     public void freshTabs() {

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: login, update prompt, web pages, forgotten password, account switch, manager list, home key. */
+/** Login, update prompt, web pages, forgotten password, account switch, manager list, home key. */
 public class LoginTest extends AppTestBase {
     /** The tab fragments are app-wide singletons; a new main screen needs ones not attached to an earlier test's. */
     @Before

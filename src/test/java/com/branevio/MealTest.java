@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -42,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: optional and hall meals, dish detail, order submit, addresses, paying meal orders. */
+/** Optional and hall meals, dish detail, order submit, addresses, paying meal orders. */
 public class MealTest extends AppTestBase {
     // seed menu of meal type 2, on every date: 红烧肉 15.00 (stock 20), 番茄炒蛋 12.00 (unlimited),
     // 清蒸鱼 18.50 (stock 2), 素菜拼盘 (sold out); day cap 3, monthly quota 4
@@ -232,7 +233,7 @@ public class MealTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         asking.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0, 0});
+                Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent edit = next(addresses, AddAddressActivity.class);
         assertEquals("1", edit.getStringExtra("type"));
         assertEquals("研发楼", ((MyAddBean) edit.getSerializableExtra("myAddBean")).getAddName());

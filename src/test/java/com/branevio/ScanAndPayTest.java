@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the canteen QR scan from the home page, and Alipay / WeChat payments, which stay unpaid here. */
+/** The canteen QR scan from the home page, and Alipay / WeChat payments, which stay unpaid here. */
 public class ScanAndPayTest extends AppTestBase {
 
     @Before
