@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.branevio.bean.MyAddBean;
 import com.branevio.common.http.config.ApiConfig;
@@ -84,7 +85,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
     public void onExchange(HashMap<String, String> map, int which) {
         LoadingDialog.getInstance().dismiss();
         if ("200".equals(map.get("code"))) {
-            showToast(this, "" + map.get("message"), 1);
+            showToast(this, "" + map.get("message"), Toast.LENGTH_LONG);
             finish();
         } else {
             showDialogOK(this, "" + map.get("message"), "提示", 100, "确认");

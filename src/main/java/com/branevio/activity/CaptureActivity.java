@@ -117,7 +117,7 @@ public class CaptureActivity extends BaseActivity {
 		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		// 设置状态栏颜色
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-		if (Build.VERSION.SDK_INT >= 21) {//判断API级别
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//判断API级别
 			window.setStatusBarColor(getResources().getColor(R.color.transparent));//设置状态栏背景色
 		}
 	}

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.branevio.R;
@@ -82,12 +83,12 @@ public class CaptureActivity1 extends BaseActivity  {
         public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
 
 
-            String mString = getIntent().getStringExtra("canteenShow");
+            String canteenShow = getIntent().getStringExtra("canteenShow");
 
-            if(mString.equals("1")){
+            if(canteenShow.equals("1")){
                 initData(result);
             }else {
-                showToast(CaptureActivity1.this, "您暂无使用权限", 1);
+                showToast(CaptureActivity1.this, "您暂无使用权限", Toast.LENGTH_LONG);
                 finish();
             }
 
@@ -110,7 +111,7 @@ public class CaptureActivity1 extends BaseActivity  {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // 设置状态栏颜色
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        if (Build.VERSION.SDK_INT >= 21) {//判断API级别
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//判断API级别
             window.setStatusBarColor(getResources().getColor(R.color.transparent));//设置状态栏背景色
         }
     }

@@ -38,8 +38,7 @@ public class CardRefundActivity extends BaseActivity implements View.OnClickList
         tv_transNo.setText(""+getIntent().getStringExtra("transNo"));
         tv_askAmt.setText(""+getIntent().getStringExtra("askAmt"));
 
-        String mString =  ""+getIntent().getStringExtra("payType");
-        tv_payWays.setText(""+mString);
+        tv_payWays.setText(""+getIntent().getStringExtra("payType"));
 
 
         String orderTime = getIntent().getStringExtra("strAskDayList");

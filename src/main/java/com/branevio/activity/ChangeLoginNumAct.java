@@ -67,8 +67,7 @@ public class ChangeLoginNumAct extends BaseActivity implements View.OnClickListe
         String userId = sp.getString("currentUserId");
         if (!TextUtils.isEmpty(userId)) {
             for (LoginBean loginBean : userDatalist) {
-                String tempUserId = loginBean.getUserId();
-                if (!userId.equals(tempUserId)) {
+                if (!userId.equals(loginBean.getUserId())) {
 
 
                     //重新添加到该页面里面

@@ -189,7 +189,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 
     private void cancleData(HashMap<String, String> result) {
         LoadingDialog.getInstance().dismiss();
-        showToast(this, "" + result.get("message"), 1);
+        showToast(this, "" + result.get("message"), Toast.LENGTH_LONG);
         finish();
     }
 

@@ -41,9 +41,9 @@ private EditText et_evalueContent;
         }
     }
     @Override
-    public void onExchange(HashMap<String, String> result, int position) {
+    public void onExchange(HashMap<String, String> result, int requestCode) {
         LoadingDialog.getInstance().dismiss();
-        switch (position) {
+        switch (requestCode) {
             case 23:
                 dealWithData(result);
                 break;

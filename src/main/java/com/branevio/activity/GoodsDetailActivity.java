@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -492,10 +493,10 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
                     if (OptionalMealActivity.isMonthgoodLimit && count > 0) {
                         tv_acount.setText("0");
-                        ToastUtil.show(GoodsDetailActivity.this, "本月购买次数已用完", 1);
+                        ToastUtil.show(GoodsDetailActivity.this, "本月购买次数已用完", Toast.LENGTH_LONG);
                     } else if (OptionalMealActivity.isDaygoodLimit && count > 0) {
                         tv_acount.setText("0");
-                        ToastUtil.show(GoodsDetailActivity.this, "当日限购" + OptionalMealActivity.dayLimitNumStr + "份，已达当日购买上限", 1);
+                        ToastUtil.show(GoodsDetailActivity.this, "当日限购" + OptionalMealActivity.dayLimitNumStr + "份，已达当日购买上限", Toast.LENGTH_LONG);
                     } else {
                         // Limits are applied in a fixed order: the monthly count first, then the
                         // daily count, then stock. Each step may lower count before the next one
@@ -505,7 +506,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                             OptionalMealActivity.handlerCarNumDetail(
                                     2, OptionalMealActivity.selectedList.get(Integer.valueOf(mGoodBean.getGoodsNumId()).intValue()),
                                     OptionalMealActivity.monthlimitCount);
-                            ToastUtil.show(GoodsDetailActivity.this, "当月限购" + OptionalMealActivity.monthlimitCount + "份", 1);
+                            ToastUtil.show(GoodsDetailActivity.this, "当月限购" + OptionalMealActivity.monthlimitCount + "份", Toast.LENGTH_LONG);
                             tv_acount.setText("" + OptionalMealActivity.monthlimitCount);
                             count = OptionalMealActivity.monthlimitCount;
                         }
@@ -513,7 +514,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                             OptionalMealActivity.handlerCarNumDetail(
                                     2, OptionalMealActivity.selectedList.get(Integer.valueOf(mGoodBean.getGoodsNumId()).intValue()),
                                     count);
-                            ToastUtil.show(GoodsDetailActivity.this, "当日限购" + OptionalMealActivity.dayLimitNumStr + "份", 1);
+                            ToastUtil.show(GoodsDetailActivity.this, "当日限购" + OptionalMealActivity.dayLimitNumStr + "份", Toast.LENGTH_LONG);
                             tv_acount.setText("" + OptionalMealActivity.daylimitCount);
                             count = OptionalMealActivity.daylimitCount;
                         }
@@ -521,7 +522,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                         // it. When stock is known, a count above it is set to the stock figure and
                         // shows the stock warning.
                         if (count > Integer.valueOf(mGoodBean.getCurrentNum()) && !mGoodBean.getCurrentNum().equals("-1")) {
-                            ToastUtil.show(GoodsDetailActivity.this, "您购买的商品已超过库存上限", 1);
+                            ToastUtil.show(GoodsDetailActivity.this, "您购买的商品已超过库存上限", Toast.LENGTH_LONG);
                             OptionalMealActivity.handlerCarNumDetail(
                                     2, OptionalMealActivity.selectedList.get(Integer.valueOf(mGoodBean.getGoodsNumId()).intValue()),
                                     Integer.valueOf(mGoodBean.getCurrentNum()));
@@ -560,7 +561,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             Intent intent = new Intent(this, SubmitHallMealActivity.class);
             intent.putExtra("type", "2");
             intent.putParcelableArrayListExtra("selectlist", mSubmitList);
-            intent.putExtra("totleMoney", (Double) totleMoney);
+            intent.putExtra("totleMoney", totleMoney);
             startActivity(intent);
         }
 
@@ -765,15 +766,14 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         OptionalMealActivity.updateLimitInfo(mGoodBean);
 
         if (OptionalMealActivity.isMonthgoodLimit) {
-            ToastUtil.show(this, "本月购买次数已用完", 1);
+            ToastUtil.show(this, "本月购买次数已用完", Toast.LENGTH_LONG);
         } else if (OptionalMealActivity.isDaygoodLimit) {
-            ToastUtil.show(this, "当日限购" + OptionalMealActivity.dayLimitNumStr + "份，已达当日购买上限", 1);
+            ToastUtil.show(this, "当日限购" + OptionalMealActivity.dayLimitNumStr + "份，已达当日购买上限", Toast.LENGTH_LONG);
         } else {
             // Adding is allowed while the quantity is below stock, or when stock is "-1"
             // (unlimited). Otherwise the stock warning is shown and nothing changes.
             if (mGoodBean.getNum() < Integer.valueOf(mGoodBean.getCurrentNum()) || mGoodBean.getCurrentNum().equals("-1")) {
-                int current = mGoodBean.getNum();
-                mGoodBean.setNum(current + 1);
+                mGoodBean.setNum(mGoodBean.getNum() + 1);
                 // Adding passes mode 1 with amount 0. Typing in the count field passes mode 2 with
                 // the target count.
                 OptionalMealActivity.handlerCarNumDetail(1, OptionalMealActivity.selectedList.get(Integer.valueOf(mGoodBean
@@ -784,7 +784,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 setBottomData();
             } else {
 
-                ToastUtil.show(this, "您购买的商品已超过库存上限", 1);
+                ToastUtil.show(this, "您购买的商品已超过库存上限", Toast.LENGTH_LONG);
             }
 
 
@@ -801,8 +801,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             setBottomData();
         } else {
 
-            int current = mGoodBean.getNum();
-            mGoodBean.setNum(current - 1);
+            mGoodBean.setNum(mGoodBean.getNum() - 1);
             // Removing passes mode 0 to the cart, after the local quantity has already been
             // lowered by one.
             OptionalMealActivity.handlerCarNumDetail(0, OptionalMealActivity.selectedList.get(Integer.valueOf(mGoodBean
