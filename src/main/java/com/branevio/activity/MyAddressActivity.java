@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.permissions.XXPermissions;
@@ -268,7 +269,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                         startActivity(intent);
                     }
                 } else {
-                    showToast(MyAddressActivity.this, "获取权限成功，部分权限未正常授予", 1);
+                    showToast(MyAddressActivity.this, "获取权限成功，部分权限未正常授予", Toast.LENGTH_LONG);
                 }
             }
 
@@ -276,9 +277,9 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void noPermission(List<String> refusedPermissions, boolean hasAlwaysDeniedPermission) {
                 if (hasAlwaysDeniedPermission) {
-                    showToast(MyAddressActivity.this, "被永久拒绝授权，请手动授予权限", 1);
+                    showToast(MyAddressActivity.this, "被永久拒绝授权，请手动授予权限", Toast.LENGTH_LONG);
                 } else {
-                    showToast(MyAddressActivity.this, "获取权限失败", 1);
+                    showToast(MyAddressActivity.this, "获取权限失败", Toast.LENGTH_LONG);
                 }
             }
         });

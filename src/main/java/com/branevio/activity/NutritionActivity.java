@@ -23,7 +23,6 @@ import com.branevio.view.LoadingDialog;
 import com.branevio.view.recycler.DividerItemDecoration;
 import com.branevio.view.recycler.OnItemClickListener;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -127,12 +126,12 @@ public class NutritionActivity extends BaseActivity implements View.OnClickListe
 
     private void queryData() {
         // Five name/value pairs: userId, bannerWidth, pageNum, pageSize, chkValue.
-        String[][] params = (String[][]) Array.newInstance(String.class, 5, 2);
+        String[][] params = new String[5][2];
         params[0][0] = "userId";
         params[0][1] = UserSession.getInstance().getUserId();
 
         params[1][0] = "bannerWidth";
-        params[1][1] = ((Integer) DeviceUtils.getScreenInfo(this).get("screenWidth")).toString();
+        params[1][1] = DeviceUtils.getScreenInfo(this).get("screenWidth").toString();
 
         params[2][0] = "pageNum";
         params[2][1] = pageNum + "";
@@ -218,8 +217,8 @@ public class NutritionActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.imageViewBack:
                 finish();
                 break;

@@ -27,7 +27,6 @@ import com.branevio.utils.ImageUtils;
 import com.branevio.view.LoadingDialog;
 import com.branevio.view.MyGridView;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -114,7 +113,7 @@ public class OnLineActivity extends BaseActivity implements AdapterView.OnItemCl
     private void initData() {
         LoadingDialog.getInstance().show(this, "正加载中，请稍候");
         // Four name/value pairs: userId, bannerWidth, appVersion, chkValue.
-        String[][] params = (String[][]) Array.newInstance(String.class, 4, 2);
+        String[][] params = new String[4][2];
         params[0][0] = "userId";
         params[0][1] = UserSession.getInstance().getUserId();
 
@@ -157,7 +156,7 @@ public class OnLineActivity extends BaseActivity implements AdapterView.OnItemCl
      */
     private String mTitle;
     @Override
-    public void onItemClick(final AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
         // Every icon must carry a non-null type, since equals is called on it. Types other than 8,
         // 9 and 10 do nothing.
         String type = dataIConlist.get(position).getType();
@@ -183,7 +182,7 @@ public class OnLineActivity extends BaseActivity implements AdapterView.OnItemCl
      */
     private void initCmpsList() {
         LoadingDialog.getInstance().show(this, "加载中，请稍候");
-        String[][] params = (String[][]) Array.newInstance(String.class, 2, 2);
+        String[][] params = new String[2][2];
         params[0][0] = "userId";
         params[0][1] = UserSession.getInstance().getUserId();
 
@@ -197,7 +196,7 @@ public class OnLineActivity extends BaseActivity implements AdapterView.OnItemCl
 
     private void initTgzsCmpsList() {
         LoadingDialog.getInstance().show(this, "加载中，请稍候");
-        String[][] params = (String[][]) Array.newInstance(String.class, 2, 2);
+        String[][] params = new String[2][2];
         params[0][0] = "userId";
         params[0][1] = UserSession.getInstance().getUserId();
 

@@ -600,8 +600,7 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
         }
         daylimitCount = dayLimitNum - daysum;
         //判断当月的商品是否超优惠名额mDiscountNum
-        int cursum = mDiscountNum - sum;
-        monthlimitCount = cursum;
+        monthlimitCount = mDiscountNum - sum;
         if (sum >= mDiscountNum) {
             isMonthgoodLimit = true;
         } else {
