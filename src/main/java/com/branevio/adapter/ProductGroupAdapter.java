@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -126,7 +127,7 @@ public class ProductGroupAdapter extends RecyclerView.Adapter {
 						adapter.notifyDataSetChanged();
 						ProductGroupAdapter.this.notifyDataSetChanged();
 					} else {
-						ToastUtil.show(activity, "该商品库存"+stockNum+"份", 1);
+						ToastUtil.show(activity, "该商品库存"+stockNum+"份", Toast.LENGTH_LONG);
 					}
 				}
 			});

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -215,9 +216,9 @@ public class SubmitOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View v) {
                     activity.updateLimitInfo(currentGoods);
                     if (activity.isMonthgoodLimit) {
-                        ToastUtil.show(activity, "本月购买次数已用完", 1);
+                        ToastUtil.show(activity, "本月购买次数已用完", Toast.LENGTH_LONG);
                     } else if (activity.isDaygoodLimit) {
-                        ToastUtil.show(activity, "当日限购" + activity.dayLimitNumStr + "份，已达当日购买上限", 1);
+                        ToastUtil.show(activity, "当日限购" + activity.dayLimitNumStr + "份，已达当日购买上限", Toast.LENGTH_LONG);
                     } else {
                         if ((currentGoods.getNum() < Integer.valueOf(currentGoods.getCurrentNum()))
                                 || currentGoods.getCurrentNum().equals("-1")) {
@@ -230,7 +231,7 @@ public class SubmitOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
                             activity.handlerCarNum(1, currentGoods, true);
                         } else {
-                            ToastUtil.show(activity, "您购买的商品已超过库存上限", 1);
+                            ToastUtil.show(activity, "您购买的商品已超过库存上限", Toast.LENGTH_LONG);
                         }
                     }
                 }

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -93,7 +94,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 	private HomeHandler handler;
 	private LinearLayout dotContainer, redPackageLayout;
 	private int currentBanner = 0;
-	private boolean userDragging;
+	private boolean autoPlay;
 	private ViewPager bannerPager;		// 广告滚动的viewpager
 	private ScheduledExecutorService bannerScheduler;
 	
@@ -357,16 +358,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 	}
 	
 	@Override
-	public void onExchange( HashMap<String, String> sendData,
+	public void onExchange( HashMap<String, String> map,
 			int type) {
 		// These codes match the type argument given to sendRequest: 3 for home/page, 4 for
 		// goodsInfo/dateList, 63 for tgGoods/cmpsList. Any other code is ignored.
 		if (type == 3) {
-			handleHomeData(sendData);
+			handleHomeData(map);
 		}else if(type ==4){
-			handleGoodsList(sendData);
+			handleGoodsList(map);
 		}else if(type == 63){
-			handleCmpsList(sendData);
+			handleCmpsList(map);
 		}
 	}
 
@@ -573,8 +574,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 				hotline = object.getString("hotline");
 				activityFlag = object.getString("activetyFlg");
 				activityUrl = object.getString("activetyUrl");
-				String rechargeShowVal =object.optString("rechargeShow", "");
-				UserSession.getInstance().setRechargeShow(rechargeShowVal);
+				UserSession.getInstance().setRechargeShow(object.optString("rechargeShow", ""));
 				
 				int cardPaying = object.getInt("cardPaying");
 
@@ -609,8 +609,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 					marqueeId = marqueeList.get(0).getId();
 					// closeMsgId holds the ids closed through iv_marque, joined with commas. The
 					// first marquee stays hidden while its id is one of those ids.
-					String request = ""+prefs.getString("closeMsgId");
-					if (marqueeList.size() > 0&&!(","+request+",").contains(","+marqueeId+","))
+					String closedIds = ""+prefs.getString("closeMsgId");
+					if (marqueeList.size() > 0&&!(","+closedIds+",").contains(","+marqueeId+","))
 					{
 						marqueeText.setText(marqueeList.get(0).getContent());
 						marqueeLayout.setVisibility(View.VISIBLE);
@@ -635,8 +635,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 				
 				canteenShowValue = object.optString("canteenShow", "");
 				
-				JSONArray jsonArray2 = object.optJSONArray("bannerList");
-				showBanners(jsonArray2);
+				showBanners(object.optJSONArray("bannerList"));
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -772,17 +771,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			switch(state){
-				case 2:
-					userDragging = true;
+				case ViewPager.SCROLL_STATE_SETTLING:
+					autoPlay = true;
 					break;
-				case 1:
-					userDragging = false;
+				case ViewPager.SCROLL_STATE_DRAGGING:
+					autoPlay = false;
 					break;
-				case 0:
-					if(!userDragging){
+				case ViewPager.SCROLL_STATE_IDLE:
+					if(!autoPlay){
 						bannerPager.setCurrentItem(0);
 					}
-					userDragging = true;
+					autoPlay = true;
 					break;
 				default:
 					break;
@@ -802,14 +801,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		// 返回 -2，数据刷新后重新创建页面
 		@Override
 		public int getItemPosition(Object object) {
-			return -2;
+			return POSITION_NONE;
 		}
 
 		@Override
@@ -838,7 +837,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 			view.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 					// Only URLs that begin with http after trimming react to a click. Placeholder
 					// pages have no click URL and do nothing.
@@ -905,11 +904,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 				
 				break;
 			case R.id.iv_marque:
-				String request = ""+prefs.getString("closeMsgId");
+				String closedIds = ""+prefs.getString("closeMsgId");
 				// The id is appended, never replaced, so each closed id stays hidden on later
 				// loads: closing 7 and then 9 adds ",7" and then ",9".
-				request += ","+marqueeId;
-				prefs.putString("closeMsgId", request);
+				closedIds += ","+marqueeId;
+				prefs.putString("closeMsgId", closedIds);
 				marqueeLayout.setVisibility(View.GONE);
 				break;
 			case R.id.iv_closeredpackage:
@@ -963,7 +962,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 						requestCameraPermission();
 					}
 				}else {
-					showToast(context, ""+scanMessage, 1);
+					showToast(context, ""+scanMessage, Toast.LENGTH_LONG);
 				}
 				break;
 		}
@@ -984,9 +983,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,A
 			public void noPermission(List<String> deniedPermissions, boolean quick) {
 				if (quick) {
 					//用户拒绝了相机权限，并且选择了不再提示
-					showToast(context, "被永久拒绝授权，请手动授予权限",1);
+					showToast(context, "被永久拒绝授权，请手动授予权限",Toast.LENGTH_LONG);
 				} else {
-					showToast(context, "获取权限失败",1);
+					showToast(context, "获取权限失败",Toast.LENGTH_LONG);
 				}
 			}
 		});

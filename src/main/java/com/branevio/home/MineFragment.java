@@ -65,9 +65,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     private String newsShow = "1";//建议反馈（1是显示）
     private String cardNo;//卡号
-    /**
-     * Static, so its value is shared by every instance and survives this fragment being recreated.
-     */
     public static Boolean needRefresh =false;
 
     @SuppressLint("HandlerLeak")
@@ -291,8 +288,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 // ACTION_VIEW; any other value opens in the in-app web view.
                 if (hotline.endsWith("ExternalJump=true")) {
                     Uri uri = Uri.parse(hotline);
-                    Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(it);
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 } else {
                     intent = new Intent();
                     intent.putExtra("url", hotline + "");
@@ -307,8 +303,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 String qaUrl = this.qaUrl;
                 if (qaUrl.endsWith("ExternalJump=true")) {
                     Uri uri = Uri.parse(qaUrl);
-                    Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(it);
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 } else {
                     intent = new Intent();
                     intent.putExtra("url", qaUrl + "");

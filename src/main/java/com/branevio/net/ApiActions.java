@@ -2,10 +2,6 @@ package com.branevio.net;
 
 public class ApiActions {
 
-    /**
-     * The constants carry only names, with no attached values. Adding or reordering them shifts
-     * ordinal() and the order of values(), so any code keyed on those would change.
-     */
     public enum Action {
         QUERYNEWBINDCARDFORZB,//查询是否更换卡
         SAVEPAYLISTLOG,

@@ -1,7 +1,4 @@
 package com.branevio.receiver;
 
-/**
- * Declares no members, so it carries no state or behaviour.
- */
 public class Stub {
 }
