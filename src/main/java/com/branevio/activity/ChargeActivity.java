@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -267,7 +268,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                         json.getJSONObject("orderInfo");
                     }
                     // 微信版本是否支持支付
-                    boolean isPaySupported = api.getWXAppSupportAPI() >= 570425345;
+                    boolean isPaySupported = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
                     if (isPaySupported) {
                         PayReq req = new PayReq();
                         req.appId = json.optString("appid", "");

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -348,7 +349,7 @@ public class PaywaysActivity extends BaseActivity {
 
 	private void cancleData(HashMap<String, String> ret) {
 		LoadingDialog.getInstance().dismiss();
-		showToast(this,ret.get("message")+"",1);
+		showToast(this,ret.get("message")+"",Toast.LENGTH_LONG);
 		finish();
 	}
 
@@ -504,7 +505,7 @@ public class PaywaysActivity extends BaseActivity {
 					}
 
 					// 微信支付所需的最低 SDK 版本
-					boolean isPaySupported = api.getWXAppSupportAPI() >= 570425345;
+					boolean isPaySupported = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
 					if(isPaySupported){
 						PayReq request = new PayReq();
 						request.appId = dataJsonObject.optString("appid", "");

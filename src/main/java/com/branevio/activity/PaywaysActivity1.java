@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -70,8 +71,8 @@ public class PaywaysActivity1 extends BaseActivity {
                 case SDK_PAY_FLAG:
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     payResult.getResult();
-                    String resultInfo = payResult.getResultStatus();//订单状态码
-                    if (TextUtils.equals(resultInfo, "9000")) {
+                    String resultStatus = payResult.getResultStatus();//订单状态码
+                    if (TextUtils.equals(resultStatus, "9000")) {
                         LoadingDialog.getInstance().dismiss();
                         Intent intent = new Intent(PaywaysActivity1.this, PaySuccess1.class);
                         intent.putExtra("issuccess", true);
@@ -400,7 +401,7 @@ public class PaywaysActivity1 extends BaseActivity {
 
     private void cancleData(HashMap<String, String> value) {
         LoadingDialog.getInstance().dismiss();
-        showToast(this, value.get("message") + "", 1);
+        showToast(this, value.get("message") + "", Toast.LENGTH_LONG);
         finish();
     }
 
@@ -420,12 +421,12 @@ public class PaywaysActivity1 extends BaseActivity {
 
                     cardInfolist.addAll(schemeBeanList);
 
-                    PaywayListBean sssbs = cardInfolist.get(0);
-                    if (cardInfolist.get(0).getPayTypeId().equals("3") && Double.valueOf(sssbs.getBalance()) < Double.valueOf(getIntent().getStringExtra("transPrice"))) {
+                    PaywayListBean listBean = cardInfolist.get(0);
+                    if (cardInfolist.get(0).getPayTypeId().equals("3") && Double.valueOf(listBean.getBalance()) < Double.valueOf(getIntent().getStringExtra("transPrice"))) {
                         selectposition = 1;
 
                         if (cardInfolist.size() > 1) {
-                            sssbs = cardInfolist.get(1);
+                            listBean = cardInfolist.get(1);
                             mPayTypeId = cardInfolist.get(1).getPayTypeId();
                         }
                     } else {
@@ -434,7 +435,7 @@ public class PaywaysActivity1 extends BaseActivity {
                     }
 
                     if (mPayTypeId.equals("3")) {
-                        payPwdFlg = "" + sssbs.getPayPwdFlg();
+                        payPwdFlg = "" + listBean.getPayPwdFlg();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -455,7 +456,7 @@ public class PaywaysActivity1 extends BaseActivity {
                 PayReq request = new PayReq();
                 try {
                     // 微信版本是否支持支付
-                    boolean isPaySupported = api.getWXAppSupportAPI() >= 570425345;
+                    boolean isPaySupported = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
 
                     if (isPaySupported) {
                         request.appId = json_data.optString("appid", "");

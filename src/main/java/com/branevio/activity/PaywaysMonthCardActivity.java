@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -219,12 +220,12 @@ public class PaywaysMonthCardActivity extends BaseActivity {
     private void checkOrderData(HashMap<String, String> dics) {
         LoadingDialog.getInstance().dismiss();
         if (dics.containsKey("code") && "200".equals(dics.get("code"))) {
-            Intent intent2 = new Intent(this, PaySuccess2.class);
-            intent2.putExtra("issuccess", true);
-            intent2.putExtra("respMsg", "支付成功");
+            Intent intent = new Intent(this, PaySuccess2.class);
+            intent.putExtra("issuccess", true);
+            intent.putExtra("respMsg", "支付成功");
             Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
             wxPaySuccess2 = "0";
-            startActivity(intent2);
+            startActivity(intent);
             finish();
         } else {
             showDialogOK(context, dics.get("message") + "", "提示",
@@ -368,12 +369,12 @@ public class PaywaysMonthCardActivity extends BaseActivity {
      */
     private void dealWithResulr(HashMap<String, String> dics) {
         if (dics.containsKey("code") && "200".equals(dics.get("code"))) {
-            Intent intent2 = new Intent(this, PaySuccess2.class);
-            intent2.putExtra("issuccess", true);
-            intent2.putExtra("respMsg", "支付成功");
+            Intent intent = new Intent(this, PaySuccess2.class);
+            intent.putExtra("issuccess", true);
+            intent.putExtra("respMsg", "支付成功");
             Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
             wxPaySuccess2 = "0";
-            startActivity(intent2);
+            startActivity(intent);
             finish();
         } else {
             //失败
@@ -393,7 +394,7 @@ public class PaywaysMonthCardActivity extends BaseActivity {
                 orderTranSeq = object.optString("orderTranSeq", "");
                 try {
 
-                    boolean isPaySupported = api.getWXAppSupportAPI() >= 570425345;
+                    boolean isPaySupported = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
                     if (isPaySupported) {
                         PayReq payRequest = new PayReq();
                         payRequest.appId = object.optString("appid", "");
@@ -438,9 +439,9 @@ public class PaywaysMonthCardActivity extends BaseActivity {
                 Gson gson = new Gson();
                 try {
                     JSONArray jsonArray = new JSONArray(result);
-                    List<PaywayListBean> list2 = gson.fromJson(jsonArray.toString(), new TypeToken<List<PaywayListBean>>() {
+                    List<PaywayListBean> payways = gson.fromJson(jsonArray.toString(), new TypeToken<List<PaywayListBean>>() {
                     }.getType());
-                    cardInfolist.addAll(list2);
+                    cardInfolist.addAll(payways);
 
 
                     PaywayListBean bean = cardInfolist.get(0);
@@ -479,7 +480,7 @@ public class PaywaysMonthCardActivity extends BaseActivity {
         if (data == null) {
             return;
         }
-        if (resultCode == -1||requestCode==512) {
+        if (resultCode == RESULT_OK||requestCode==512) {
             LoadingDialog.getInstance().dismiss();
             Intent intent = new Intent(this, PaySuccess2.class);
             intent.putExtra("issuccess", true);
@@ -514,12 +515,12 @@ public class PaywaysMonthCardActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (wxPaySuccess2.equals("1")) {
-            Intent intent2 = new Intent(this, PaySuccess2.class);
-            intent2.putExtra("issuccess", true);
-            intent2.putExtra("respMsg", "支付成功");
+            Intent intent = new Intent(this, PaySuccess2.class);
+            intent.putExtra("issuccess", true);
+            intent.putExtra("respMsg", "支付成功");
             Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
             wxPaySuccess2 = "0";
-            startActivity(intent2);
+            startActivity(intent);
             finish();
         } else {
             if (!TextUtils.isEmpty(orderTranSeq)) {
@@ -572,12 +573,12 @@ public class PaywaysMonthCardActivity extends BaseActivity {
 
         paypassworddialogInputView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 /**
  * 手动输入取货码，结果页与扫码相同
@@ -28,7 +29,7 @@ public class SureOrderActivity extends BaseActivity {
             public void onClick(View v) {
                 String code = et_code.getText().toString().trim();
                 if (TextUtils.isEmpty(code)) {
-                    showToast(SureOrderActivity.this, "请输入取货码", 1);
+                    showToast(SureOrderActivity.this, "请输入取货码", Toast.LENGTH_LONG);
                     return;
                 }
                 Intent intent;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.branevio.activity.GroupZSActivity;
 import com.branevio.activity.R;
@@ -74,7 +75,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
                 if (stockNum < 0 || stockNum > item.getNum()) {
                     activity.handlerCarNum(1, item, true);
                 } else {
-                    ToastUtil.show(activity, "该商品库存" + stockNum + "份", 1);
+                    ToastUtil.show(activity, "该商品库存" + stockNum + "份", Toast.LENGTH_LONG);
                 }
             }
         });

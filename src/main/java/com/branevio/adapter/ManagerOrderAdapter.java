@@ -53,8 +53,6 @@ public class ManagerOrderAdapter extends
 
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-		// This is the only holder type created, so the check passes for every holder made by
-		// onCreateViewHolder.
 		if (holder instanceof ManagerOrderViewHolder) {
 			ManagerOrderBean order = orders.get(position);
 			// The type is compared as text. A numeric 1 and the string "1" both match, and a null

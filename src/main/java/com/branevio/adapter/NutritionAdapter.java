@@ -75,12 +75,12 @@ public class NutritionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                }
            });
-           NutritionBean account = nutritions.get(position);
-           ((NutritionViewHolder)holder).nameView.setText(""+account.getName());
+           NutritionBean nutrition = nutritions.get(position);
+           ((NutritionViewHolder)holder).nameView.setText(""+nutrition.getName());
            // Only a non-null icon URL starts a load. On null, the empty-URI placeholder replaces
            // what a recycled row still shows.
-           if (account.getIcon() != null){
-               imageLoader.displayImage(account.getIcon(),((NutritionViewHolder)holder).iconView, imageOptions);
+           if (nutrition.getIcon() != null){
+               imageLoader.displayImage(nutrition.getIcon(),((NutritionViewHolder)holder).iconView, imageOptions);
            } else {
                imageLoader.displayImage(null,((NutritionViewHolder)holder).iconView, imageOptions);
            }

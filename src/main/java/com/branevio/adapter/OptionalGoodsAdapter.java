@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -148,9 +149,9 @@ public class OptionalGoodsAdapter extends BaseAdapter {
             public void onClick(View v) {
                 activity.updateLimitInfo(goodsList.get(position));
                 if (activity.isMonthgoodLimit) {
-                    ToastUtil.show(activity, "本月购买次数已用完", 1);
+                    ToastUtil.show(activity, "本月购买次数已用完", Toast.LENGTH_LONG);
                 } else if (activity.isDaygoodLimit) {
-                    ToastUtil.show(activity, "当日限购" + activity.dayLimitNumStr + "份，已达当日购买上限", 1);
+                    ToastUtil.show(activity, "当日限购" + activity.dayLimitNumStr + "份，已达当日购买上限", Toast.LENGTH_LONG);
                 } else {
                     // Adding is allowed only while the selected count is below stock, or stock is
                     // "-1".
@@ -162,7 +163,7 @@ public class OptionalGoodsAdapter extends BaseAdapter {
                         activity.handlerCarNum(1, goodsList.get(position), true);
 
                     } else {
-                        ToastUtil.show(activity, "您购买的商品已超过库存上限", 1);
+                        ToastUtil.show(activity, "您购买的商品已超过库存上限", Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -209,12 +210,12 @@ public class OptionalGoodsAdapter extends BaseAdapter {
                         // Writing "0" into the field fires this watcher again, this time with num
                         // 0.
                         holder.numEdit.setText("0");
-                        ToastUtil.show(activity, "本月购买次数已用完", 1);
+                        ToastUtil.show(activity, "本月购买次数已用完", Toast.LENGTH_LONG);
                         return;
                     }
                     if (activity.isDaygoodLimit && num > 0) {
                         holder.numEdit.setText("0");
-                        ToastUtil.show(activity, "当日限购" + activity.dayLimitNumStr + "份，已达当日购买上限", 1);
+                        ToastUtil.show(activity, "当日限购" + activity.dayLimitNumStr + "份，已达当日购买上限", Toast.LENGTH_LONG);
                         return;
                     }
                     // The month cap is applied first, then the day cap, each clamping num and
@@ -224,12 +225,12 @@ public class OptionalGoodsAdapter extends BaseAdapter {
                     if (num > activity.monthlimitCount) {
                         activity.handlerCarNum(2, goodsList.get(position), true, activity.monthlimitCount);
                         num = activity.monthlimitCount;
-                        ToastUtil.show(activity, "当月限购" + activity.monthlimitCount + "份", 1);
+                        ToastUtil.show(activity, "当月限购" + activity.monthlimitCount + "份", Toast.LENGTH_LONG);
                     }
                     if (num > activity.daylimitCount) {
                         activity.handlerCarNum(2, goodsList.get(position), true, activity.daylimitCount);
                         num = activity.daylimitCount;
-                        ToastUtil.show(activity, "当日限购" + activity.dayLimitNumStr + "份", 1);
+                        ToastUtil.show(activity, "当日限购" + activity.dayLimitNumStr + "份", Toast.LENGTH_LONG);
                     }
                     // A currentNum of "-1" means no stock limit. Integer.valueOf parses it before
                     // the equals check, so it does not throw. A num up to the stock is taken as
@@ -237,7 +238,7 @@ public class OptionalGoodsAdapter extends BaseAdapter {
                     if (num <= Integer.valueOf(goodsList.get(position).getCurrentNum()) || goodsList.get(position).getCurrentNum().equals("-1")) {
                         activity.handlerCarNum(2, goodsList.get(position), true, num);
                     } else {
-                        ToastUtil.show(activity, "您购买的商品已超过库存上限", 1);
+                        ToastUtil.show(activity, "您购买的商品已超过库存上限", Toast.LENGTH_LONG);
                         activity.handlerCarNum(2, goodsList.get(position), true, Integer.valueOf(goodsList.get(position).getCurrentNum()));
                     }
                 } catch (Exception e) {

@@ -21,8 +21,8 @@ public class OrderBillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private OnItemClickListener itemClickListener;
     private OnItemPositionClickListener refuseListener;
 
-    public OrderBillAdapter(Context c, ArrayList<OrderBillBean> orderBills, OnItemClickListener listener, OnItemPositionClickListener refuseListener) {
-        context = c;
+    public OrderBillAdapter(Context context, ArrayList<OrderBillBean> orderBills, OnItemClickListener listener, OnItemPositionClickListener refuseListener) {
+        this.context = context;
         this.orderBills = orderBills;
         this.itemClickListener = listener;
         this.refuseListener = refuseListener;
@@ -45,7 +45,6 @@ public class OrderBillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-        // There is a single view type, so this check only guards the cast below.
         if (viewHolder instanceof OrderBillViewHolder) {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -60,7 +59,7 @@ public class OrderBillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.timeText.setText("下单时间：" + bill.getOrderTime());
             // Shows the first good's name plus the total bought count. getGoodList must hold at
             // least one entry, or get(0) throws IndexOutOfBoundsException.
-            holder.goodNameText.setText(((OrderBillBean.GoodListEntity) bill.getGoodList().get(0)).getGoodName() + "等" + bill.getBuyNum() + "件商品");
+            holder.goodNameText.setText(bill.getGoodList().get(0).getGoodName() + "等" + bill.getBuyNum() + "件商品");
             holder.amountText.setText("￥" + bill.getOrderPrice());
             holder.stateText.setText(bill.getTransStatName() + "");
             // Appending "" compares the string form of getTransStat, whatever type it returns.

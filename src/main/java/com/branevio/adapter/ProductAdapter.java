@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.branevio.activity.GoodsDetailActivity;
 import com.branevio.activity.OptionalMealActivity;
@@ -104,14 +105,14 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View v) {
                     OptionalMealActivity.updateLimitInfo(goods);
                     if (OptionalMealActivity.isMonthgoodLimit) {
-                        ToastUtil.show(activity, "本月购买次数已用完", 1);
+                        ToastUtil.show(activity, "本月购买次数已用完", Toast.LENGTH_LONG);
                     } else if (OptionalMealActivity.isDaygoodLimit) {
-                        ToastUtil.show(activity, "当日限购" + OptionalMealActivity.dayLimitNumStr + "份，已达当日购买上限", 1);
+                        ToastUtil.show(activity, "当日限购" + OptionalMealActivity.dayLimitNumStr + "份，已达当日购买上限", Toast.LENGTH_LONG);
                     } else if (goods.getCurrentNum().equals("-1") || goods.getNum() < Integer.valueOf(goods.getCurrentNum())) {
                         OptionalMealActivity.handlerCarNumDetail(1, goods, 0);
                         activity.setBottomData();
                     } else {
-                        ToastUtil.show(activity, "您购买的商品已超过库存上限", 1);
+                        ToastUtil.show(activity, "您购买的商品已超过库存上限", Toast.LENGTH_LONG);
                     }
                 }
             });
