@@ -381,7 +381,7 @@ public class MealTest extends AppTestBase {
     private static void pickDate(OptionalMealActivity meal, int position) {
         row(meal.findViewById(R.id.recyclerView), position).performClick();
         waitUntil(() -> ((ListView) meal.findViewById(R.id.lv_good)).getAdapter().getCount() == 4
-                && OptionalMealActivity.list2.get(0).getReceiveDate().equals(text(meal, R.id.tv_date).substring(8)));
+                && OptionalMealActivity.goodsList.get(0).getReceiveDate().equals(text(meal, R.id.tv_date).substring(8)));
     }
 
     private static GoodsDetailActivity detail(OptionalMealActivity meal, int position) {

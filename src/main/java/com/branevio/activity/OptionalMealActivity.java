@@ -53,7 +53,7 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
     private String currentday = "";
     private ListView lv_good;
     public static OptionalGoodsAdapter goodsAdapter;
-    public static List<GoodInfoListEntity> list2 = new ArrayList<>();
+    public static List<GoodInfoListEntity> goodsList = new ArrayList<>();
     private TextView tv_next;
     private TextView tv_totalcount;
     /**
@@ -176,8 +176,8 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
                 List<GoodInfoListEntity> cacheGoodLists = cachedatas.get(currentday);
                 // An empty cached list counts as a miss and triggers a new request.
                 if (cacheGoodLists != null && cacheGoodLists.size() != 0) {
-                    list2.clear();
-                    list2.addAll(cacheGoodLists);
+                    goodsList.clear();
+                    goodsList.addAll(cacheGoodLists);
                     goodsAdapter.notifyDataSetChanged();
                     mLl_nodata.setVisibility(View.GONE);
                 } else {
@@ -192,7 +192,7 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
         mTopRecyclerView.setLayoutManager(layoutManager);
         mTopRecyclerView.addItemDecoration(new DividerItemDecoration(context, R.drawable.itemdivider));
         lv_good.setDivider(null);
-        goodsAdapter = new OptionalGoodsAdapter(this, list2, new OnItemClickListener() {
+        goodsAdapter = new OptionalGoodsAdapter(this, goodsList, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, String position) {
                 int listposition = Integer.parseInt(position);
@@ -201,9 +201,9 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
                 //查看详情
                 Intent intent = new Intent(OptionalMealActivity.this, GoodsDetailActivity.class);
                 //放入商品对象
-                intent.putExtra("goodBean", list2.get(listposition));
+                intent.putExtra("goodBean", goodsList.get(listposition));
                 //放入商品ID
-                intent.putExtra("goodsNumId", list2.get(listposition).getGoodsNumId());
+                intent.putExtra("goodsNumId", goodsList.get(listposition).getGoodsNumId());
                 intent.putExtra("type", mealType);
                 OptionalMealActivity.this.startActivityForResult(intent, 10010);
             }
@@ -247,7 +247,7 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
                 JSONObject object = new JSONObject(result.get("data"));
                 // The list is cleared before parsing. An empty goodInfoList, or a parse failure
                 // after this point, leaves the goods list empty.
-                list2.clear();
+                goodsList.clear();
                 JSONArray jsonArray = object.getJSONArray("goodInfoList");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     List<GoodInfoListEntity> goodInfoListEntitys = g.fromJson(jsonArray.toString(), new TypeToken<List<GoodInfoListEntity>>() {
@@ -255,9 +255,9 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
                     //缓存
                     if (!cachedatas.containsKey(currentday)) {
                         cachedatas.put(currentday, goodInfoListEntitys);
-                        list2.addAll(goodInfoListEntitys);
+                        goodsList.addAll(goodInfoListEntitys);
                     } else {
-                        list2.addAll(cachedatas.get(currentday));
+                        goodsList.addAll(cachedatas.get(currentday));
                     }
                     mLl_nodata.setVisibility(View.GONE);
                 } else {
@@ -389,7 +389,7 @@ public class OptionalMealActivity extends BaseActivity implements View.OnClickLi
      */
     public static void handlerCarNumDetail(int type, GoodInfoListEntity item, int myCount) {
         if (item == null) {
-            item = list2.get(goodposition);
+            item = goodsList.get(goodposition);
         }
         if (0 == type) {
             GoodInfoListEntity goodsInfo = selectedList.get(Integer.valueOf(item.getGoodsNumId()));
